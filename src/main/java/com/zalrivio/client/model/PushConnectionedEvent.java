@@ -1,0 +1,9 @@
+package com.zalrivio.client.model;
+
+/***
+ * 推送连接
+ *
+ ***/
+public class PushConnectionedEvent {
+
+}

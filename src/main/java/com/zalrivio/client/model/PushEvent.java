@@ -1,0 +1,14 @@
+package com.zalrivio.client.model;
+
+/***
+ * 推消息
+ * 
+ ***/
+public class PushEvent {
+
+	/**
+	 * 推送消息的实体
+	 * */
+	public PushEntity mEntity;
+	
+}

@@ -1,0 +1,130 @@
+package com.zalrivio.client.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalrivio.client.R;
+import com.gardefen.general.base.BaseFragment;
+import com.gardefen.general.base.BaseListAdapter;
+import com.gardefen.general.base.ViewHolder;
+
+import edward.com.abslistview.AnimationAdapter;
+import edward.com.animation.effects.Direction;
+import edward.com.animation.effects.Slide;
+
+import java.util.List;
+
+/**
+ * Base fragment that shows a pull-to-refresh ListView whose items
+ * slide in with an animation. Subclasses supply the item layout and
+ * bind each item in {@link #convertView}.
+ */
+public abstract class BasePullToRefreshAnimationListFragment<T> extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
+    private ListAdapter mAdapter;
+    private PullToRefreshListView mListview;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // An id of 0 means the default R.id.pull_to_refresh_list_view.
+        if (getListViewId() == 0) {
+            mListview = (PullToRefreshListView) getActivity().findViewById(R.id.pull_to_refresh_list_view);
+        } else {
+            mListview = (PullToRefreshListView) getActivity().findViewById(getListViewId());
+        }
+        // The adapter is built even when no list is found, so addItem and getItem still work then.
+        mAdapter = new ListAdapter(getLayoutId());
+        if (null != mListview) {
+            // The list shows the refreshing state before any data arrives.
+            mListview.setRefreshing(true);
+            AnimationAdapter animAdapter = new AnimationAdapter(mAdapter, new Slide(Direction.RIGHT)
+                    .setParent(mListview)
+                    .setDuration(500));
+            animAdapter.setAbsListView(mListview.getRefreshableView());
+            animAdapter.addScrollHelper();
+            mListview.setAdapter(animAdapter);
+            animAdapter.setEffect(new Slide(Direction.BOTTOM));
+            mListview.setOnRefreshListener(this);
+            mListview.setOnItemClickListener(mOnClickListener);
+            // Only pulling down from the top refreshes.
+            mListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        }
+    }
+
+    private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
+
+        // The pull-to-refresh list counts its header as position 0, so the position is shifted
+        // down by one to match the adapter index.
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            //当下拉刷新item数为0的时候，点击会崩溃
+            position = position - 1;
+            // A header tap is reported as position 0 rather than -1.
+            if (position < 0) {
+                position = 0;
+            }
+            onListItemClick((ListView) parent, view, position, id);
+        }
+    };
+
+    protected int getListViewId() {
+        return 0;
+    }
+
+    protected abstract int getLayoutId();
+
+    protected abstract void convertView(int position, ViewHolder viewHolder, T item);
+
+    /**
+     * Appends in order and notifies once for the whole batch. A null list throws.
+     */
+    protected void addAdapterItems(List<T> list) {
+        for (T t : list)
+            mAdapter.add(t);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    protected void addItem(T t) {
+        mAdapter.add(t);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The position is an adapter index, the same one onListItemClick receives.
+     */
+    protected T getItem(int position) {
+        return mAdapter.getItem(position);
+    }
+
+    protected ArrayAdapter getListAdapter() {
+        return mAdapter;
+    }
+
+    protected PullToRefreshListView getListView() {
+        return mListview;
+    }
+
+    public void onListItemClick(ListView l, View v, int position, long id) {
+    }
+
+    /**
+     * Calls getActivity() when built, so it is only created after the fragment is attached.
+     */
+    private class ListAdapter extends BaseListAdapter<T> {
+        ListAdapter(int itemLayoutId) {
+            super(getActivity(), itemLayoutId);
+        }
+
+        @Override
+        public void convert(int position, ViewHolder viewHolder, T item) {
+            convertView(position, viewHolder, item);
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.zalrivio.client.ui;
+
+import com.zalrivio.client.R;
+
+public class HowToGetExperienceActivity extends HowToGetSourceActivity {
+	@Override
+	protected void setTitle() {
+		mTitleBar.setTitle(getString(R.string.titleHowToGetSourceExperience));
+	}
+}
