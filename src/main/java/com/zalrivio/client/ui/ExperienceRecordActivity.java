@@ -94,7 +94,7 @@ public class ExperienceRecordActivity extends BaseSlidrListActivity<RecordEntity
      * The summary labels and list rows come from one request. A null result or failure changes
      * nothing on screen.
      */
-    private void initData() {
+    void initData() {
         HttpHelper httpHelper = new HttpHelper();
         httpHelper.getExpericenceRecord(AppApplication.getUserEntity().id,
                 new JsonHandler<ExperienceEntity>() {

@@ -69,6 +69,7 @@ public class PresentActivity extends BaseSlidrActivity implements
 		mPresentGv.setAdapter(mAdapter);
 		mPresentGv.setOnItemClickListener(this);
 		mPresentGv.setMode(Mode.BOTH);
+		mPresentGv.setOnRefreshListener(this);
 		mTitlebar.setTitleBarClick(this);
 		
 		mRequest = new HttpHelper();

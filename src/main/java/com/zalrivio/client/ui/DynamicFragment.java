@@ -40,23 +40,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Deprecated fragment that shows normal dynamics and date dynamics together in one pull-to-refresh
- * list. Each feed keeps its own page counter and its own load-more flag.
+ * The Messages tab "dynamic": normal dynamics in one pull-to-refresh list. Its date rows and their
+ * buttons serve DateDynamicFragment, which lists date dynamics. Each feed keeps its own page
+ * counter and its own load-more flag.
  */
-@Deprecated
-public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.OnRefreshListener2 {
+public class DynamicFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2 {
 
-    private PullToRefreshListView mListview;
+    PullToRefreshListView mListview;
 
-    private DynamicAdapter mAdapter;
+    DynamicAdapter mAdapter;
 
     private int mNormalCurrentPage = 1;
-    private int mDateCurrentPage = 1;
+    int mDateCurrentPage = 1;
 
     private static final int NORMAL_DYNAMIC = 100;
     private static final int DATE_DYNAMIC = 101;
 
-    private HttpHelper mRequest;
+    HttpHelper mRequest;
 
     private DynamicHandler mNormalHandler;
     private DateDynamicHandler mDateHandler;
@@ -83,7 +83,7 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
 
         // The list is looked up through the activity, so this must run after the activity's view
         // exists. That is why it lives in onActivityCreated rather than onCreateView.
-        mListview = (PullToRefreshListView)getActivity().findViewById(R.id.listview);
+        mListview = (PullToRefreshListView)getActivity().findViewById(getListViewId());
 
         // 初始化适配器
         mAdapter = new DynamicAdapter(getActivity());
@@ -98,8 +98,16 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
 
         mRequest = new HttpHelper();
 
-        // The first load asks only for page 1 of the normal feed.
-        mRequest.getNormalDynamic(AppApplication.getUserEntity().id , mNormalCurrentPage , mNormalHandler);
+        // The first load is a pull-down: page 1 of this tab's feed.
+        onPullDownToRefresh(mListview);
+    }
+
+    /**
+     * The list's id in the activity's view. The date tab shows at the same time, so its list has
+     * its own id.
+     */
+    protected int getListViewId() {
+        return R.id.listview;
     }
 
     @Override
@@ -214,7 +222,13 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
             } else {
                 DateViewHolder viewHolder = null;
                 if (convertView == null) {
-                    // TODO 生成ConvertView
+                    convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_date_dynamic , null);
+                    viewHolder = new DateViewHolder();
+                    viewHolder.mItemDateDynamicBtnLeft = (Button) convertView.findViewById(R.id.item_date_dynamic_btn_left);
+                    viewHolder.mItemDateDynamicBtnRight = (Button) convertView.findViewById(R.id.item_date_dynamic_btn_right);
+                    viewHolder.mItemDateDynamicImage = (ImageView) convertView.findViewById(R.id.item_date_dynamic_image);
+                    viewHolder.mItemDateDynamicName = (TextView) convertView.findViewById(R.id.item_date_dynamic_name);
+                    viewHolder.mItemDateDynamicContent = (TextView) convertView.findViewById(R.id.item_date_dynamic_content);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (DateViewHolder) convertView.getTag();
@@ -226,8 +240,10 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
 
                 final DateDynamicEntity dynamicEntity = getItem(position).dateDynamicEntity;
                 // sign picks the button labels: 10 is the invitation received, 20/21/22 the
-                // invitation sent, then pending, accepted or cancelled. Case 10 sets both buttons
-                // VISIBLE again because a recycled row may still carry GONE from 11, 12 or 25.
+                // invitation sent, then pending, accepted or cancelled. Both buttons are made
+                // VISIBLE first because a recycled row may still carry GONE from 11, 12 or 25.
+                viewHolder.mItemDateDynamicBtnLeft.setVisibility(View.VISIBLE);
+                viewHolder.mItemDateDynamicBtnRight.setVisibility(View.VISIBLE);
                 switch (dynamicEntity.sign){
                     case 10 :
                         viewHolder.mItemDateDynamicBtnLeft.setText(R.string.dynamic_btn_accept); // 接受
@@ -248,6 +264,7 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
                         viewHolder.mItemDateDynamicBtnRight.setText(R.string.dynamic_btn_invite_again); // 再约一次
                         break;
                     case 25 : // 已经取消邀约／已经再约一次
+                        viewHolder.mItemDateDynamicBtnLeft.setText(R.string.dynamic_btn_look); // 查看
                         viewHolder.mItemDateDynamicBtnRight.setVisibility(View.GONE);
                         break;
                     case 11 : // 已经接受
@@ -300,15 +317,16 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
                 if (type == ButtonType.RIGHT) {
                     switch (dynamicEntity.sign) {
                         case 20:
-                            // Only local state changes here. sign 25 makes getView hide the right
-                            // button, and the content text is replaced.
+                            // sign 25 makes getView hide the right button, and the content text is
+                            // replaced. The server keeps the new sign.
                             dynamicEntity.sign = 25;
                             dynamicEntity.content = getString(R.string.date_enroll_cancel);
+                            mRequest.dealDateDynamic(AppApplication.getUserEntity().id , dynamicEntity.id , dynamicEntity.sign , new AcceptHandler());
                             break;
                         case 21:
                             MessageListEntity messageListEntity = new MessageListEntity();
                             messageListEntity.nickname = dynamicEntity.nickname;
-                            messageListEntity.user_id = dynamicEntity.fuser_id;
+                            messageListEntity.user_id = dynamicEntity.user_id;
                             messageListEntity.thumb = dynamicEntity.thumb;
                             Intent intent = new Intent(getActivity() , MessageDetailsActivity_.class);
                             intent.putExtra("extra_to_message_details" , messageListEntity);
@@ -322,6 +340,7 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
                             // hidden.
                             dynamicEntity.sign = 25;
                             dynamicEntity.content = getString(R.string.date_enroll_again);
+                            mRequest.dealDateDynamic(AppApplication.getUserEntity().id , dynamicEntity.id , dynamicEntity.sign , new AcceptHandler());
                             break;
                     }
                 } else if (type == ButtonType.LEFT) {
@@ -353,7 +372,7 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
                 }
             }else {
                 // 可以点击．
-                if (dynamicEntity.sign > 10){
+                if (dynamicEntity.sign == 10){
                     // Left accepts (sign 11), right ignores (sign 12). getView hides both buttons
                     // for either value.
                     if (type == ButtonType.LEFT){
@@ -363,6 +382,7 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
                         dynamicEntity.sign = 12;
                         dynamicEntity.content = getString(R.string.date_unaccept_content);
                     }
+                    mRequest.dealDateDynamic(AppApplication.getUserEntity().id , dynamicEntity.id , dynamicEntity.sign , new AcceptHandler());
 
                 }
             }
@@ -386,23 +406,24 @@ public class DynamicFragment2 extends BaseFragment implements PullToRefreshBase.
 
         @Override
         public void onRequestSuccess(String result) {
-            // TODO 提示成功
+            ToastUtils.show(getActivity() , result);
         }
 
         @Override
         public void onRequestFailure(String errorInfo) {
-            // TODO　提示失败
+            ToastUtils.show(getActivity() , errorInfo);
 
         }
 
         @Override
         public void onMoneyNotEnough(String result) {
-            // TODO 提示转到充值界面
+            ToastUtils.show(getActivity() , result);
+            UserManager.getInstance().goToRecharge(getActivity());
         }
 
         @Override
         public void onRequestException(String uri, Throwable e) {
-            // TODO 提示一个默认的失败消息
+            ToastUtils.show(getActivity() , getString(R.string.dynamic_deal_error));
         }
     }
 
