@@ -48,8 +48,8 @@ import java.util.Map;
 
 /**
  * 服务器接口. Each method sends its parameters to one server path and hands the reply to the
- * given handler, whose callbacks arrive on the main thread. The server's base address is the Java
- * system property "server.url", e.g. "http://127.0.0.1:8080/". Reads go as GET, with the
+ * given handler, whose callbacks arrive on the main thread. The server's base address, ending in
+ * "/", is the Java system property "server.url". Reads go as GET, with the
  * parameters in the URI (JsonWithCacheHandler caches under it); changes go as POST, uploads as
  * multipart. The helper keeps no per-request state, so one instance serves many requests.
  */
