@@ -9,10 +9,12 @@ import com.gardefen.general.utils.PreferencesUtils;
 import com.gardefen.general.utils.ValidateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalrivio.client.components.PushMessageReceiver;
 import com.zalrivio.client.model.LocationEvent;
 import com.zalrivio.client.model.UserEntity;
 
 import de.greenrobot.event.EventBus;
+import pushservice.PushClient;
 
 /**
  * 应用入口. Holds the signed-in user, the latest location and the push channel id, and sets up
@@ -45,6 +47,7 @@ public class AppApplication extends Application implements BDLocationListener {
         mLocationClient = new LocationClient(this);
         mLocationClient.registerLocationListener(this);
         mLocationClient.start();
+        PushClient.start(this, new PushMessageReceiver());
     }
 
     public static AppApplication getInstance() {

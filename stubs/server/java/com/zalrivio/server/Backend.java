@@ -129,7 +129,7 @@ class Backend {
         mRoutes.put("record/source", r -> r.user().scoreLog);
         mRoutes.put("filter", r -> mFilter);
         mRoutes.put("push", r -> {
-            User u = r.user();
+            User u = findByChannel(r.need("channel_id", "未绑定"));
             return map("sum", u.syMessage + u.syDate + u.dynamic, "sy_message", u.syMessage,
                     "sy_date", u.syDate, "dynamic", u.dynamic);
         });
@@ -265,6 +265,12 @@ class Backend {
         if (r.num("weight") > 0) {
             u.weight = (int) r.num("weight");
         }
+        if (r.has("open")) {
+            u.open = (int) r.num("open");
+        }
+        if (r.has("invite")) {
+            u.invite = (int) r.num("invite");
+        }
         checkInfo(u);
         return "资料修改成功";
     }
@@ -329,7 +335,7 @@ class Backend {
                 "master_img", u.masterImg, "master_img_id", u.masterImgId, "img", img,
                 "engagement", engagement, "last_login_time", format("yyyy-MM-dd HH:mm", u.lastLogin),
                 "last_login_time_now", u.lastLogin, "channel_id", u.channelId,
-                "push_status", 1, "open", 0, "invite", "0", "recommend", 0, "state", 0,
+                "push_status", 1, "open", u.open, "invite", "" + u.invite, "recommend", 0, "state", 0,
                 "resource", 0, "really", 0, "do", 0,
                 "distance", distance(lat, lng, u.lat, u.lng));
     }
@@ -1068,6 +1074,15 @@ class Backend {
 
     /************************* 小工具 *************************/
 
+    private User findByChannel(String channelId) {
+        for (User u : mUsers.values()) {
+            if (channelId.equals(u.channelId)) {
+                return u;
+            }
+        }
+        throw new Fail("未绑定");
+    }
+
     private User findByPhone(String phone) {
         for (User u : mUsers.values()) {
             if (u.phone.equals(phone)) {
@@ -1281,6 +1296,8 @@ class Backend {
         String specialName = "", specialTime, lastLoginDay;
         int height, weight, gold, score, experience, level, special, paying, face, praise;
         int syMessage, syDate, dynamic;
+        /** Settings toggles: 0 on, 1 off. */
+        int open, invite;
         double lat, lng;
         long lastLogin;
         boolean infoRewarded;

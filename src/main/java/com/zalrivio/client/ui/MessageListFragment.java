@@ -68,8 +68,8 @@ public class MessageListFragment extends BasePullToRefreshListFragment<MessageLi
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         //解除事件总线
         EventBus.getDefault().unregister(this);
     }

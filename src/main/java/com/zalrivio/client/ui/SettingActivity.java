@@ -63,8 +63,6 @@ public class SettingActivity extends BaseSlidrActivity implements TitleBar.OnTit
                 ? UserEntity.UserToggle.OPEN : UserEntity.UserToggle.INVITE, isChecked);
         UserEntity userEntity = new UserEntity();
         userEntity.id = AppApplication.getUserEntity().id;
-        userEntity.open = AppApplication.getUserEntity().open;
-        userEntity.invite = AppApplication.getUserEntity().invite;
         new HttpHelper().modifyUserInfo(userEntity, new JsonHandler<String>() {
             @Override
             public void onRequestSuccess(String result) {

@@ -171,13 +171,16 @@ public class HttpHelper {
     }
 
     /**
-     * Sends the fields the caller set; null, 0 and "0" leave a field unchanged on the server.
+     * Sends the fields the caller set; null, 0 and "0" leave a field unchanged on the server. The
+     * settings toggles go as the logged-in user holds them.
      */
     public void modifyUserInfo(UserEntity entity, JsonHandler<String> handler) {
         post("user/modify", params(UserEntity.USER_ID, entity.id,
                 UserEntity.NICKNAME, entity.nickname, UserEntity.BIRTHDAY, entity.birthday,
                 UserEntity.WEIGHT, "" + entity.weight, UserEntity.HEIGHT, "" + entity.height,
-                UserEntity.EDUCATION, entity.education, UserEntity.ADDR, entity.addr), handler);
+                UserEntity.EDUCATION, entity.education, UserEntity.ADDR, entity.addr,
+                "open", "" + AppApplication.getUserEntity().open,
+                "invite", "" + AppApplication.getUserEntity().invite), handler);
     }
 
     public void getUserDetailsSelf(String userId, JsonHandler<UserDetailsEntity2> handler) {

@@ -1,0 +1,184 @@
+package com.zalrivio.client;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalrivio.client.engine.UserManager;
+import com.zalrivio.client.model.TempLoginResultEntity;
+import com.zalrivio.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh server stand-in on a free loopback port, with the app pointed at
+ * it through the "server.url" setting. Setup may call the server directly; the job under test goes
+ * through the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+    protected String serverUrl;
+    private final Gson gson = new Gson();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getPort() + "/";
+        System.setProperty("server.url", serverUrl);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds; replies arrive from other threads. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The host reports a location fix, as the location stand-in reads it from Android's service. */
+    protected void reportLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a form to the server stand-in and returns the parsed reply. */
+    protected JsonObject call(String path, String... keysAndValues) {
+        StringBuilder form = new StringBuilder();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return send(path, "application/x-www-form-urlencoded", form.toString());
+    }
+
+    /** Uploads a small image as the user's avatar. */
+    protected void uploadAvatar(String userId) {
+        send("user/avatar", "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n"
+                + userId + "\r\n--b0\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\njpeg\r\n--b0--\r\n");
+    }
+
+    private JsonObject send(String path, String type, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user on the server with a complete profile, at the given point; returns the id. */
+    protected String newUser(String phone, String sex, double latitude, double longitude) {
+        call("user/register", "phone", phone, "password", "secret1", "sex", sex,
+                "interest", "1".equals(sex) ? "2" : "1", "nickname", "u" + phone.substring(7));
+        String id = call("user/login", "phone", phone, "password", "secret1",
+                "lat", "" + latitude, "lng", "" + longitude).getAsJsonObject("result").get("id").getAsString();
+        call("user/modify", "user_id", id, "birthday", "1995-05-05", "height", "170", "weight", "60",
+                "education", "4", "addr", "街道1号");
+        uploadAvatar(id);
+        return id;
+    }
+
+    /** Makes the app's session that user's, as the login reply does through UserManager. */
+    protected void signIn(String phone) {
+        JsonObject reply = call("user/login", "phone", phone, "password", "secret1");
+        UserManager.getInstance().setAppUser(gson.fromJson(reply.get("result"), TempLoginResultEntity.class));
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The activity the given one started last, built and resumed. */
+    protected Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("no activity started");
+        }
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
