@@ -28,33 +28,12 @@ public class HeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             public void onChanged() {
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                // RecyclerView moves one item at a time
-                notifyItemMoved(fromPosition, toPosition);
-            }
         });
     }
 
     public void addFooterView(View view) {
         mFooterViews.add(view);
-        notifyItemInserted(getItemCount() - 1);
+        notifyDataSetChanged();
     }
 
     @Override
