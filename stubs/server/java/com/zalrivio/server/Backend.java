@@ -131,7 +131,7 @@ class Backend {
         mRoutes.put("push", r -> {
             User u = findByChannel(r.need("channel_id", "未绑定"));
             return map("sum", u.syMessage + u.syDate + u.dynamic, "sy_message", u.syMessage,
-                    "sy_date", u.syDate, "dynamic", u.dynamic);
+                    "sy_date", u.syDate, "dynamic", u.dynamic, "arrivals", u.arrivals);
         });
     }
 
@@ -663,6 +663,7 @@ class Backend {
         mInvites.add(i);
         User to = mUsers.get(i.toId);
         to.syDate++;
+        to.arrivals++;
         dynamic(to, mUsers.get(i.fromId), note);
     }
 
@@ -780,6 +781,7 @@ class Backend {
         m.addTime = now();
         mMessages.add(m);
         to.syMessage++;
+        to.arrivals++;
         return reply;
     }
 
@@ -857,6 +859,7 @@ class Backend {
         d.addTime = System.currentTimeMillis();
         mDynamics.add(0, d);
         to.dynamic++;
+        to.arrivals++;
     }
 
     private Object normalDynamic(Req r) {
@@ -1296,6 +1299,8 @@ class Backend {
         String specialName = "", specialTime, lastLoginDay;
         int height, weight, gold, score, experience, level, special, paying, face, praise;
         int syMessage, syDate, dynamic;
+        /** Each message, invitation or dynamic that arrived, so that every one is pushed. */
+        int arrivals;
         /** Settings toggles: 0 on, 1 off. */
         int open, invite;
         double lat, lng;

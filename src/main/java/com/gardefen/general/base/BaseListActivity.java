@@ -69,11 +69,7 @@ public abstract class BaseListActivity<T> extends BaseFragmentActivity {
     private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-            // Subclasses get index minus one, clamped at 0. Row 3 reports item 2, and rows 0 and 1
-            // both report item 0.
-            if (--index < 0) {
-                index = 0;
-            }
+            // The list has no header, so the row's position is the item's.
             onListItemClick((ListView) adapterView, view, index, id);
         }
     };

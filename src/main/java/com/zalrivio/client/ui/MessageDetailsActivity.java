@@ -204,8 +204,12 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
     }
 
     public void onEventMainThread(PushEvent event) {
-        // A push reporting unread messages reloads the current page through the same handler.
+        // A push reporting unread messages reloads the newest page through the same handler, in
+        // place of the rows shown.
         if (event.mEntity.sy_message > 0) {
+            list.clear();
+            mAdapter.notifyDataSetChanged();
+            currentPage = 1;
             mRequest.getMessageDetails(AppApplication.getUserEntity().id, mListEntity.user_id, currentPage, mMsgHandler);
         }
     }

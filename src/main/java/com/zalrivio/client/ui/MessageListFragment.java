@@ -75,8 +75,10 @@ public class MessageListFragment extends BasePullToRefreshListFragment<MessageLi
     }
 
     public void onEventMainThread(PushEvent event) {
-        // Unread chat or total counts trigger a reload of the current page.
+        // Unread chat or total counts reload the list from page 1, as a pull-down does.
         if (event.mEntity.sy_message > 0 || event.mEntity.sum > 0) {
+            getListAdapter().clear();
+            mNormalCurrentPage = 1;
             mHelper.getMessageList(AppApplication.getUserEntity().id, mNormalCurrentPage, new MessageHandler());
         }
     }

@@ -446,7 +446,7 @@ public class NearDateFragment extends
         @Override
         public void onClick(View v) {
             MessageListEntity entity = new MessageListEntity();
-            entity.user_id = item.id;
+            entity.user_id = item.user_id;
             entity.nickname = item.nickname;
             entity.thumb = item.thumb;
             Bundle bundle = new Bundle();
