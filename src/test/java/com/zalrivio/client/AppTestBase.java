@@ -15,6 +15,8 @@ import com.zalrivio.client.engine.UserManager;
 import com.zalrivio.client.model.TempLoginResultEntity;
 import com.zalrivio.server.StubServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -50,6 +53,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Activities of earlier tests stay alive; their subscribers must not hear this test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = StubServer.start(0);
         serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getPort() + "/";
         System.setProperty("server.url", serverUrl);
@@ -111,8 +118,18 @@ public abstract class AppTestBase {
 
     /** Uploads a small image as the user's avatar. */
     protected void uploadAvatar(String userId) {
-        send("user/avatar", "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n"
-                + userId + "\r\n--b0\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n"
+        upload("user/avatar", userId, null);
+    }
+
+    /** Adds a photo to the user's album, as the app's photo upload does. */
+    protected void postPhoto(String userId, String desc) {
+        upload("photo/post", userId, desc);
+    }
+
+    private void upload(String path, String userId, String desc) {
+        send(path, "multipart/form-data; boundary=b0", "--b0\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n"
+                + userId + (desc == null ? "" : "\r\n--b0\r\nContent-Disposition: form-data; name=\"desc\"\r\n\r\n" + desc)
+                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n"
                 + "Content-Type: image/jpeg\r\n\r\njpeg\r\n--b0--\r\n");
     }
 

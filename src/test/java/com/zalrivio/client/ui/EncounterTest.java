@@ -11,31 +11,10 @@ import com.zalrivio.client.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class EncounterTest extends AppTestBase {
-
-    /** Posts a photo to the user's album, as the app's photo upload does. */
-    private void postPhoto(String userId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "photo/post").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("--b0\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n" + userId
-                    + "\r\n--b0\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n"
-                    + "jpeg\r\n--b0--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            in.readAllBytes();
-        }
-    }
 
     /** Home's second tab, for the signed-in man 13800000031. */
     private Activity encounter() {
@@ -71,8 +50,8 @@ public class EncounterTest extends AppTestBase {
         String her = newUser("13800000032", "2", 23.1, 113.3);
         String other = newUser("13800000033", "2", 23.1, 113.3);
         String third = newUser("13800000034", "1", 23.1, 113.3);
-        postPhoto(her);
-        postPhoto(other);
+        postPhoto(her, "");
+        postPhoto(other, "");
         // another man liked the second photo before
         String otherPhoto = call("encounter/next", "user_id", third, "last_user_id", her, "interest", "2")
                 .getAsJsonObject("result").get("id").getAsString();
@@ -98,7 +77,7 @@ public class EncounterTest extends AppTestBase {
     public void aLevelSwipeVotesAtMostOncePerSecond() throws Exception {
         newUser("13800000031", "1", 23.1, 113.3);
         String her = newUser("13800000032", "2", 23.1, 113.3);
-        postPhoto(her);
+        postPhoto(her, "");
         Activity home = encounter();
         View like = home.findViewById(R.id.encounter_like);
         View image = home.findViewById(R.id.encounter_imageview);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class NearDatesTest extends AppTestBase {
     }
 
     /** Scrolls to the end, then drags the list up as a finger does, and lets go. */
-    static void pullUp(PullToRefreshBase<?> view, android.widget.AbsListView list) {
+    static void pullUp(PullToRefreshBase<?> view, AbsListView list) {
         list.setSelection(list.getCount() - 2);
         frame();
         list.scrollListBy(view.getHeight() * 2);

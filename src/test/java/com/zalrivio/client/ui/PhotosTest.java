@@ -26,10 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -64,24 +60,6 @@ public class PhotosTest extends AppTestBase {
         Activity photos = next(home);
         waitUntil(() -> items(photos) == count);
         return photos;
-    }
-
-    /** Adds a photo to the user's album, as the app's upload does. */
-    static void postPhoto(String serverUrl, String userId, String desc) {
-        String body = "--b0\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n" + userId
-                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"desc\"\r\n\r\n" + desc
-                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\njpeg\r\n--b0--\r\n";
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "photo/post").openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            connection.getInputStream().close();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The server's album of the user, newest first. */
@@ -150,8 +128,8 @@ public class PhotosTest extends AppTestBase {
     @Test
     public void browsingAnotherUsersPhotosGroupsThemByDayAndOpensTheTappedOne() {
         String owner = newUser("13800000021", "2", 23.1, 113.3);
-        postPhoto(serverUrl, owner, "first");
-        postPhoto(serverUrl, owner, "second");
+        postPhoto(owner, "first");
+        postPhoto(owner, "second");
         newUser("13800000022", "1", 23.1, 113.3);
         reportLocation(23.13, 113.26);
         signIn("13800000022");
@@ -205,9 +183,9 @@ public class PhotosTest extends AppTestBase {
     @Test
     public void swipingOneOfMyPhotosLeftDeletesThatOne() {
         String me = newUser("13800000024", "1", 23.1, 113.3);
-        postPhoto(serverUrl, me, "a");
-        postPhoto(serverUrl, me, "b");
-        postPhoto(serverUrl, me, "c");
+        postPhoto(me, "a");
+        postPhoto(me, "b");
+        postPhoto(me, "c");
         Activity photos = openMyPhotos("13800000024", 3);
 
         swipeAndDelete(photos, 1);
@@ -222,8 +200,8 @@ public class PhotosTest extends AppTestBase {
     @Test
     public void settingOneOfMyPhotosAsMainPhotoReloadsMyProfile() {
         String me = newUser("13800000025", "1", 23.1, 113.3);
-        postPhoto(serverUrl, me, "first");
-        postPhoto(serverUrl, me, "second");
+        postPhoto(me, "first");
+        postPhoto(me, "second");
         String first = album(me).get(1).get("id").getAsString();
         Activity photos = openMyPhotos("13800000025", 2);
         list(photos).performItemClick(row(photos, 1), 2, 0);

@@ -198,7 +198,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void myFaceValueComesFromVotesOnMyPhotos() {
         String id = newUser("13800000016", "1", 23.1, 113.3);
-        PhotosTest.postPhoto(serverUrl, id, "p");
+        postPhoto(id, "p");
         String photo = call("photo/list", "user_id", id).getAsJsonArray("result").get(0).getAsJsonObject()
                 .entrySet().iterator().next().getValue().getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
         call("encounter/vote", "user_id", newUser("13800000017", "2", 23.1, 113.3), "img_id", photo, "vote", "1");

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -14,17 +15,13 @@ import com.zalrivio.client.R;
 import com.zalrivio.client.widget.TitleBar;
 import com.zalrivio.server.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-
-import de.greenrobot.event.EventBus;
 
 import static com.zalrivio.client.ui.NearUsersTest.dialogSays;
 import static com.zalrivio.client.ui.NearUsersTest.frame;
@@ -39,17 +36,6 @@ public class PublishDateTest extends AppTestBase {
 
     private String me;
     private Activity home;
-
-    /**
-     * Screens of earlier tests are never destroyed, so they would stay on the bus and answer this
-     * test's invitations too.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Me, a man at (23.1, 113.3) with 60 gold if rich, signed in at home. */
     private void home(boolean rich) {
@@ -101,7 +87,7 @@ public class PublishDateTest extends AppTestBase {
 
         click(publish.findViewById(R.id.publish_date_expire_type_today));
         click(publish.findViewById(R.id.publish_date_pay_type_me));
-        ((android.widget.TextView) publish.findViewById(R.id.publish_date_directions)).setText("周末一起看电影");
+        ((TextView) publish.findViewById(R.id.publish_date_directions)).setText("周末一起看电影");
         click(publish.findViewById(R.id.publish_date_present_add));
         click(title(publish).getRightButton());
         // no present yet: the form stays
