@@ -3,7 +3,6 @@ package com.zalrivio.client.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -167,8 +166,9 @@ public class PhotosTest extends AppTestBase {
 
         // Nothing picked: the server refuses and the text stays.
         content.setText("sea");
+        int shown = ShadowDialog.getShownDialogs().size();
         click(bar.getRightButton());
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("sea", content.getText().toString());
         assertEquals(0, album(me).size());
 
