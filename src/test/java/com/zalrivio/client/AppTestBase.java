@@ -1,6 +1,7 @@
 package com.zalrivio.client;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.zalrivio.client.engine.UserManager;
 import com.zalrivio.client.engine.http.HttpHelper;
 import com.zalrivio.client.model.TempLoginResultEntity;
+import com.zalrivio.client.ui.HomeActivity_;
+import com.zalrivio.client.ui.UserDetailsFragment;
 import com.zalrivio.server.StubServer;
 
 import de.greenrobot.event.EventBus;
@@ -51,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected StubServer server;
+    protected HomeActivity_ home;
     protected String serverUrl;
     private final Gson gson = new Gson();
 
@@ -173,6 +177,21 @@ public abstract class AppTestBase {
     protected void signIn(String phone) {
         JsonObject reply = call("user/login", "phone", phone, "password", "secret1");
         UserManager.getInstance().setAppUser(gson.fromJson(reply.get("result"), TempLoginResultEntity.class));
+    }
+
+    /** Home's "Mine" tab, signed in as the phone's user, once the profile has loaded. */
+    protected View openMine(String phone) {
+        reportLocation(23.13, 113.26);
+        signIn(phone);
+        home = start(HomeActivity_.class);
+        click(home.findViewById(R.id.home_rb_mine));
+        waitUntil(() -> AppApplication.getUserEntity().level_name != null);
+        for (Fragment f : home.getFragmentManager().getFragments()) {
+            if (f instanceof UserDetailsFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no profile");
     }
 
     protected <T extends Activity> T start(Class<T> type) {

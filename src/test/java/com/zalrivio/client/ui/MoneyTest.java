@@ -1,7 +1,6 @@
 package com.zalrivio.client.ui;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,26 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MoneyTest extends AppTestBase {
 
-    private HomeActivity_ home;
-
     @After
     public void unpaid() {
         PaymentActivity.setPayResult("fail");
-    }
-
-    /** Home's "Mine" tab, once my profile has loaded. */
-    private View openMine(String phone) {
-        reportLocation(23.13, 113.26);
-        signIn(phone);
-        home = start(HomeActivity_.class);
-        click(home.findViewById(R.id.home_rb_mine));
-        waitUntil(() -> AppApplication.getUserEntity().level_name != null);
-        for (Fragment f : home.getFragmentManager().getFragments()) {
-            if (f instanceof UserDetailsFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no profile");
     }
 
     /** Opens a screen from a view of Mine and waits for its list's rows. */

@@ -2,7 +2,6 @@ package com.zalrivio.client.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -35,23 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotosTest extends AppTestBase {
-
-    private HomeActivity_ home;
-
-    /** Home's "Mine" tab, once my profile has loaded. */
-    private View openMine(String phone) {
-        reportLocation(23.13, 113.26);
-        signIn(phone);
-        home = start(HomeActivity_.class);
-        click(home.findViewById(R.id.home_rb_mine));
-        waitUntil(() -> AppApplication.getUserEntity().level_name != null);
-        for (Fragment f : home.getFragmentManager().getFragments()) {
-            if (f instanceof UserDetailsFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no profile");
-    }
 
     /** Mine → Photos, once the list has loaded. */
     private Activity openMyPhotos(String phone, int count) {

@@ -2,7 +2,6 @@ package com.zalrivio.client.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,23 +23,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
-
-    private HomeActivity_ home;
-
-    /** Home's "Mine" tab, signed in as the phone's user, once the profile has loaded. */
-    private View openMine(String phone) {
-        reportLocation(23.13, 113.26);
-        signIn(phone);
-        home = start(HomeActivity_.class);
-        click(home.findViewById(R.id.home_rb_mine));
-        View mine = null;
-        for (Fragment f : home.getFragmentManager().getFragments()) {
-            mine = f instanceof UserDetailsFragment ? f.getView() : mine;
-        }
-        View view = mine;
-        waitUntil(() -> !label(view, R.id.user_details_row_level).isEmpty());
-        return view;
-    }
 
     /** The right-hand text of a row. */
     static String label(View parent, int rowId) {
