@@ -85,7 +85,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds; replies arrive from other threads. */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.zalrivio.client.AppApplication;
@@ -41,6 +42,11 @@ import com.zalrivio.client.utils.DialogHelper;
 import com.gardefen.general.utils.PreferencesUtils;
 import com.gardefen.general.utils.ToastUtils;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
@@ -55,7 +61,19 @@ import java.util.Map;
  */
 public class HttpHelper {
 
-    private static final AsyncHttpClient CLIENT = new AsyncHttpClient();
+    /**
+     * Each request gets its own context over the client's shared one: the Apache HttpClient in use
+     * keeps a request's connection in its context, so requests running at once must not share it.
+     */
+    private static final AsyncHttpClient CLIENT = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                                                       HttpUriRequest uriRequest, String contentType,
+                                                       ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, responseHandler, context);
+        }
+    };
 
     private static String url(String path) {
         return System.getProperty("server.url") + path;
