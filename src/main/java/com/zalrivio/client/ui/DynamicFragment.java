@@ -62,9 +62,10 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
     private DateDynamicHandler mDateHandler;
 
     /**
-     * Keyed by NORMAL_DYNAMIC and DATE_DYNAMIC. Both keys are put as false in onActivityCreated
-     * before any get, because the Boolean results are unboxed in if conditions and a missing key
-     * would give null.
+     * Keyed by NORMAL_DYNAMIC and DATE_DYNAMIC. Both keys are put in onActivityCreated before any
+     * get, because the Boolean results are unboxed in if conditions and a missing key would give
+     * null. DATE_DYNAMIC starts true: the date feed is DateDynamicFragment's, so it never holds
+     * this list's pull-up back.
      */
     private Map<Integer , Boolean> mCanLoadMore;
     
@@ -78,7 +79,7 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
         super.onActivityCreated(savedInstanceState);
         mCanLoadMore = new HashMap<>();
         mCanLoadMore.put(NORMAL_DYNAMIC , false);
-        mCanLoadMore.put(DATE_DYNAMIC , false);
+        mCanLoadMore.put(DATE_DYNAMIC , true);
 
 
         // The list is looked up through the activity, so this must run after the activity's view

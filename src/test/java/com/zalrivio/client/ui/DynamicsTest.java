@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrivio.client.AppTestBase;
 import com.zalrivio.client.R;
@@ -90,6 +91,19 @@ public class DynamicsTest extends AppTestBase {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()),
                 text(first, R.id.item_dynamic_time).substring(0, 10));
         assertEquals("u0052赞了你", text(rows(home, R.id.listview).getView(1, null, null), R.id.item_dynamic_content));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ((PullToRefreshListView) home.findViewById(R.id.listview)).getMode());
+    }
+
+    @Test
+    public void aFullPageOfDynamicsLetsTheListPullUpForMore() {
+        String me = newUser(ME, "1", 23.1, 113.3);
+        String her = newUser("13800000053", "2", 23.1, 113.3);
+        for (int i = 0; i < 16; i++) {
+            call("message/hello", "fuser_id", her, "user_id", me);
+        }
+        Activity home = tab(ME, R.id.message_top_rb_dynamic);
+        waitUntil(() -> rows(home, R.id.listview).getCount() == 15);
+        assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshListView) home.findViewById(R.id.listview)).getMode());
     }
 
     @Test
