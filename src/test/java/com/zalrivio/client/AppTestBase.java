@@ -186,6 +186,17 @@ public abstract class AppTestBase {
         return id;
     }
 
+    /** The user's own profile as the server holds it. */
+    protected JsonObject self(String userId) {
+        return call("user/self", "user_id", userId).getAsJsonObject("result");
+    }
+
+    /** Gives the user 60 gold through a paid order of the first recharge item. */
+    protected void giveGold(String userId) {
+        call("pay", "user_id", userId, "money", "600", "channel", "wx");
+        call("pay/notify", "user_id", userId, "item_id", "1");
+    }
+
     /** Makes the app's session that user's, as the login reply does through UserManager. */
     protected void signIn(String phone) {
         JsonObject reply = call("user/login", "phone", phone, "password", "secret1");

@@ -60,11 +60,6 @@ public class DynamicsTest extends AppTestBase {
         return signs.toString();
     }
 
-    private void recharge(String userId) {
-        call("pay", "user_id", userId, "money", "600", "channel", "alipay");
-        call("pay/notify", "user_id", userId, "item_id", "1");
-    }
-
     /** An invitation with one rose (2 gold) from one user to another. */
     private void invite(String from, String to) {
         call("date/invite", "user_id", from, "fuser_id", to, "type", "1", "present_id", "1",
@@ -110,7 +105,7 @@ public class DynamicsTest extends AppTestBase {
     public void theInvitedUserAcceptsOneInvitationAndIgnoresAnother() {
         String me = newUser(ME, "1", 23.1, 113.3);
         String him = newUser(HIM, "2", 23.1, 113.3);
-        recharge(him);
+        giveGold(him);
         invite(him, me);
         invite(him, me);
         Activity home = tab(ME, R.id.message_top_rb_date);
@@ -136,7 +131,7 @@ public class DynamicsTest extends AppTestBase {
     public void theInviterCancelsInvitesAgainAndChats() {
         String me = newUser(ME, "1", 23.1, 113.3);
         String her = newUser(HIM, "2", 23.1, 113.3);
-        recharge(me);
+        giveGold(me);
         invite(me, her);
         call("date/deal", "user_id", her, "dynamic_id", firstInvitation(her), "sign", "11");
         invite(me, her);

@@ -52,10 +52,6 @@ public class MoneyTest extends AppTestBase {
         return ((TextView) list(activity).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private JsonObject self(String id) {
-        return call("user/self", "user_id", id).getAsJsonObject("result");
-    }
-
     /** Gives the user gold through a paid recharge of the given item. */
     private void recharge(String id, String money, String item) {
         call("pay", "user_id", id, "money", money);

@@ -120,8 +120,7 @@ public class NearDatesTest extends AppTestBase {
         assertEquals(RechargeActivity.class.getName(), started(home));
         assertEquals("报名", itemText(list, 0, R.id.mSignup));
 
-        call("pay", "user_id", me, "money", "600", "channel", "wx");
-        call("pay/notify", "user_id", me, "item_id", "1");
+        giveGold(me);
         click(item(list, 0).findViewById(R.id.mSignup));
         waitUntil(dialogSays("报名该约会需要花费20金币，确定报名吗？"));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -133,8 +132,7 @@ public class NearDatesTest extends AppTestBase {
     public void anAcceptedSignUpOpensTheChatWithTheDatesOwner() {
         users();
         String date = publish(she, 1, "1", 1);
-        call("pay", "user_id", me, "money", "600", "channel", "wx");
-        call("pay/notify", "user_id", me, "item_id", "1");
+        giveGold(me);
         call("date/enroll", "user_id", me, "date_id", date);
         String signup = call("date/dynamic", "user_id", she).getAsJsonArray("result").get(0)
                 .getAsJsonObject().get("id").getAsString();

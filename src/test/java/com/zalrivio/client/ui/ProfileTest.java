@@ -33,15 +33,10 @@ public class ProfileTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private JsonObject self(String id) {
-        return call("user/self", "user_id", id).getAsJsonObject("result");
-    }
-
     @Test
     public void mineShowsMyProfileGoldAndPoints() {
         String id = newUser("13800000011", "1", 23.1, 113.3);
-        call("pay", "user_id", id, "money", "600");
-        call("pay/notify", "user_id", id, "item_id", "1");
+        giveGold(id);
         JsonObject me = self(id);
 
         View mine = openMine("13800000011");

@@ -41,8 +41,7 @@ public class PublishDateTest extends AppTestBase {
     private void home(boolean rich) {
         me = newUser("13800000000", "1", 23.1, 113.3);
         if (rich) {
-            call("pay", "user_id", me, "money", "600", "channel", "wx");
-            call("pay/notify", "user_id", me, "item_id", "1");
+            giveGold(me);
         }
         reportLocation(23.1, 113.3);
         signIn("13800000000");

@@ -3,7 +3,6 @@ package com.zalrivio.client.ui;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.zalrivio.client.AppApplication;
 import com.zalrivio.client.AppTestBase;
@@ -21,10 +20,6 @@ public class SettingsTest extends AppTestBase {
 
     private SwitchButton toggle(Activity setting, int id) {
         return ((SwitchRowView) setting.findViewById(id)).getSwitchButton();
-    }
-
-    private JsonObject self(String id) {
-        return call("user/self", "user_id", id).getAsJsonObject("result");
     }
 
     @Test
