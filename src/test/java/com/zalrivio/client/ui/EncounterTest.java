@@ -22,6 +22,8 @@ public class EncounterTest extends AppTestBase {
         signIn("13800000031");
         Activity home = start(HomeActivity_.class);
         click(home.findViewById(R.id.home_rb_find));
+        // the first encounter request has been answered (its progress dialog came and went)
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         return home;
     }
 
@@ -97,7 +99,6 @@ public class EncounterTest extends AppTestBase {
         newUser("13800000031", "1", 23.1, 113.3);
         newUser("13800000032", "2", 23.1, 113.3);
         Activity home = encounter();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertFalse(home.findViewById(R.id.encounter_like).isEnabled());
         assertFalse(home.findViewById(R.id.encounter_donot_like).isEnabled());
