@@ -1,7 +1,7 @@
 // Stand-in for the push service behind the app's channel id and PushEvent. That service is a server
 // that commands devices and is not rebuilt here: this plain stand-in gives the device a channel id
 // and, while the app runs, asks the app's server (the "server.url" setting) every few seconds for
-// the unread counts it keeps for that channel, handing them on whenever they change.
+// the unread counts it keeps for that channel, handing them on when something new has arrived.
 package pushservice;
 
 import android.content.Context;
@@ -31,23 +31,24 @@ public class PushClient {
     private static final long INTERVAL = 2000;
 
     /**
-     * Binds the device (the receiver gets its channel id on the main thread), then delivers each
-     * change of the counts as a message, on the main thread.
+     * Binds the device (the receiver gets its channel id on the main thread), then delivers the
+     * counts as a message, on the main thread, first once and then whenever the server's count of
+     * arrivals changes: reading lowers the unread counts but pushes nothing.
      */
     public static void start(Context context, final Receiver receiver) {
         final String channelId = UUID.randomUUID().toString().replace("-", "");
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> receiver.onBind(channelId));
         Thread poller = new Thread(() -> {
-            String last = null;
+            int last = -1;
             while (true) {
                 try {
                     Thread.sleep(INTERVAL);
                     JSONObject reply = new JSONObject(fetch(channelId));
-                    final String counts = reply.optString("result");
-                    if (reply.optInt("state") == 1001 && !counts.equals(last)) {
-                        last = counts;
-                        main.post(() -> receiver.onMessage(counts));
+                    final JSONObject counts = reply.optJSONObject("result");
+                    if (reply.optInt("state") == 1001 && counts.optInt("arrivals") != last) {
+                        last = counts.optInt("arrivals");
+                        main.post(() -> receiver.onMessage(counts.toString()));
                     }
                 } catch (InterruptedException e) {
                     return;

@@ -85,11 +85,16 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         // The requests still running finish, and their replies are handled, within this test.
+        waitForRequests();
+        server.stop();
+    }
+
+    /** Waits until the app's requests have ended and their replies have been handled. */
+    protected void waitForRequests() throws Exception {
         Field client = HttpHelper.class.getDeclaredField("CLIENT");
         client.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
         waitUntil(() -> pool.getActiveCount() == 0);
-        server.stop();
     }
 
     protected Context app() {

@@ -211,7 +211,7 @@ class Backend {
         String today = LocalDate.now().toString();
         if (!today.equals(u.lastLoginDay)) {
             u.lastLoginDay = today;
-            record(u, "login", 2);
+            record(u, "login", 1);
         }
         u.lastLogin = now();
         return map("id", u.id, "sex", u.sex, "interest", u.interest, "status", 0,
@@ -326,7 +326,7 @@ class Backend {
         }
         return map("id", u.id, "nickname", u.nickname, "thumb", u.thumb, "sex", toInt(u.sex),
                 "interest", toInt(u.interest), "age", age(u), "height", u.height,
-                "weight", u.weight, "education", u.education, "addr", u.addr,
+                "weight", u.weight, "education", educationName(u.education), "addr", u.addr,
                 "province", u.province, "city", u.city, "district", u.district,
                 "phone", u.phone, "face", u.face, "gold", u.gold, "score", u.score,
                 "experience", u.experience, "level_name", "LV" + level(u),
@@ -338,6 +338,16 @@ class Backend {
                 "push_status", 1, "open", u.open, "invite", "" + u.invite, "recommend", 0, "state", 0,
                 "resource", 0, "really", 0, "do", 0,
                 "distance", distance(lat, lng, u.lat, u.lng));
+    }
+
+    /** The education's name for its saved code, as the filter options (and the app's list) give it. */
+    private String educationName(String code) {
+        for (Item option : mFilter.get("education")) {
+            if (option.id.equals(code)) {
+                return option.name;
+            }
+        }
+        return code;
     }
 
     /************************* 附近与排行 *************************/
@@ -891,7 +901,7 @@ class Backend {
 
     private Photo addPhoto(User u, String desc) {
         if (photosOf(u).isEmpty()) {
-            record(u, "img", 5);
+            record(u, "img", 10);
         }
         Photo p = new Photo();
         p.id = id();

@@ -88,8 +88,8 @@ public class EncounterFragment extends BaseFragment implements TitleBar.OnTitleB
         mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
             .displayer(new RoundedBitmapDisplayer(20)).build();
 
-        // This spinner is closed only by the main image listener below, once the photo load ends
-        // one way or another.
+        // This spinner is closed by the main image listener below, once the photo load ends one way
+        // or another, or by the handler when no photo comes.
         SVProgressHUD.showWithMaskType(getActivity(), SVProgressHUD.SVProgressHUDMaskType.Gradient);
         // No entity has been shown yet on the first load, so the current user's id is passed in
         // both id positions; getNext passes the shown entity's user_id in the second one instead.
@@ -175,6 +175,7 @@ public class EncounterFragment extends BaseFragment implements TitleBar.OnTitleB
     /**
      * Requests the entity that follows the one on screen, keyed by its user_id.
      */
+    @Click(R.id.encounter_next)
     void getNext() {
         SVProgressHUD.showWithMaskType(getActivity(), SVProgressHUD.SVProgressHUDMaskType.Gradient);
         mRequest.getEncounter(AppApplication.getUserEntity().id, mEntity.user_id, AppApplication
@@ -198,7 +199,7 @@ public class EncounterFragment extends BaseFragment implements TitleBar.OnTitleB
     }
 
     /**
-     * The like and dislike buttons are disabled from request start and re-enabled only in
+     * The like, dislike and next buttons are disabled from request start and re-enabled only in
      * onRequestSuccess.
      */
     class EncounterHandler extends JsonHandler<EncounterEntity> {
@@ -207,6 +208,7 @@ public class EncounterFragment extends BaseFragment implements TitleBar.OnTitleB
         public void onRequestStart() {
             mEncounterLike.setEnabled(false);
             mEncounterDonotLike.setEnabled(false);
+            mEncounterNext.setEnabled(false);
             DialogHelper.showProgressDlg(getActivity());
         }
 
@@ -214,6 +216,7 @@ public class EncounterFragment extends BaseFragment implements TitleBar.OnTitleB
         public void onRequestSuccess(EncounterEntity result) {
             mEncounterLike.setEnabled(true);
             mEncounterDonotLike.setEnabled(true);
+            mEncounterNext.setEnabled(true);
             DialogHelper.stopProgressDlg();
             // The blurred copy becomes the screen background, and the 640x710 copy goes into
             // mImageView. Both URLs are built from the same result.uri.
@@ -275,11 +278,13 @@ public class EncounterFragment extends BaseFragment implements TitleBar.OnTitleB
         @Override
         public void onRequestFailure(String errorInfo) {
             DialogHelper.stopProgressDlg();
+            SVProgressHUD.dismiss(getActivity());
         }
 
         @Override
         public void onRequestException(String errorInfo, Throwable throwable) {
             DialogHelper.stopProgressDlg();
+            SVProgressHUD.dismiss(getActivity());
         }
 
     }

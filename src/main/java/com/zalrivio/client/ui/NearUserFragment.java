@@ -296,9 +296,10 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
 
         @Override
         public void onBindViewHolder(NearUserHolder holder, final int position) {
-            // The praise click is attached only to users not yet praised.
+            // The praise click is attached only to users not yet praised; a recycled row drops it.
             if (UserManager.getInstance().isPrisedUser(mList.get(position).id)) {
                 holder.mHeart.setImageResource(R.mipmap.icon_prised);
+                holder.mHeart.setOnClickListener(null);
             } else {
                 holder.mHeart.setImageResource(R.mipmap.icon_no_prise);
                 holder.mHeart.setOnClickListener(new PraiseClick(mList.get(position)));

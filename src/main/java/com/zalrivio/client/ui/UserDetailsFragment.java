@@ -200,7 +200,7 @@ public class UserDetailsFragment extends BaseFragment {
         gotoActivity(FaceValueActivity.class);
     }
 
-    @Click(2131624450)
+    @Click({2131624450, R.id.user_details_top_share})
     void gotoShare() {
         gotoActivity(ShareActivity.class);
     }
@@ -627,6 +627,7 @@ public class UserDetailsFragment extends BaseFragment {
 
                 mUserSpecial.setText(result.special_name);
 
+                mVipIcon.setVisibility(View.VISIBLE);
                 switch (result.special) {
                     case 0:
                         mVipIcon.setVisibility(View.GONE);

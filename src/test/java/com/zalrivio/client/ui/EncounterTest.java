@@ -1,9 +1,11 @@
 package com.zalrivio.client.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalrivio.client.AppTestBase;
 import com.zalrivio.client.R;
@@ -76,6 +78,23 @@ public class EncounterTest extends AppTestBase {
     }
 
     @Test
+    public void nextShowsTheFollowingPhotoWithoutAVote() {
+        newUser("13800000031", "1", 23.1, 113.3);
+        String her = newUser("13800000032", "2", 23.1, 113.3);
+        String other = newUser("13800000033", "2", 23.1, 113.3);
+        postPhoto(her, "");
+        postPhoto(other, "");
+        Activity home = encounter();
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        click(home.findViewById(R.id.encounter_next));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != first && !ShadowDialog.getLatestDialog().isShowing());
+        click(home.findViewById(R.id.encounter_like));
+        waitUntil(() -> face(other) == 100);
+        assertEquals(0, dynamics(her));
+    }
+
+    @Test
     public void aLevelSwipeVotesAtMostOncePerSecond() throws Exception {
         newUser("13800000031", "1", 23.1, 113.3);
         String her = newUser("13800000032", "2", 23.1, 113.3);
@@ -102,5 +121,7 @@ public class EncounterTest extends AppTestBase {
 
         assertFalse(home.findViewById(R.id.encounter_like).isEnabled());
         assertFalse(home.findViewById(R.id.encounter_donot_like).isEnabled());
+        // no progress mask is left over Home, so its tabs take touches
+        assertEquals(1, ((ViewGroup) home.findViewById(android.R.id.content)).getChildCount());
     }
 }

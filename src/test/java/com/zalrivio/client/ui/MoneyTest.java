@@ -73,6 +73,8 @@ public class MoneyTest extends AppTestBase {
         tap(upgrade, 1);
         waitForToast("升级成功");
         assertTrue(upgrade.isFinishing());
+        assertEquals(View.GONE, home.findViewById(R.id.mVipIcon).getVisibility());
+        waitUntil(() -> home.findViewById(R.id.mVipIcon).getVisibility() == View.VISIBLE);
         assertEquals(2, AppApplication.getUserEntity().level);
         JsonObject me = self(id);
         assertEquals("黄金会员", me.get("special_name").getAsString());
@@ -114,7 +116,7 @@ public class MoneyTest extends AppTestBase {
         View mine = openMine("13800000043");
         click(mine.findViewById(R.id.mSourceLayout));
         Activity exchange = next(home);
-        assertEquals("当前积分：22", text(exchange, R.id.integral_nums));
+        assertEquals("当前积分：21", text(exchange, R.id.integral_nums));
         EditText amount = exchange.findViewById(R.id.integral_exchange_nums);
         for (String wrong : new String[]{"", "25", "30"}) {
             amount.setText(wrong);
@@ -122,13 +124,13 @@ public class MoneyTest extends AppTestBase {
             click(exchange.findViewById(R.id.integral_btn_exchange));
             assertEquals(wrong, exchange.getString(R.string.integral_num_error), String.valueOf(amount.getError()));
         }
-        assertEquals(22, self(id).get("score").getAsInt());
+        assertEquals(21, self(id).get("score").getAsInt());
 
         amount.setText("20");
         click(exchange.findViewById(R.id.integral_btn_exchange));
         waitForToast("兑换成功，获得2智豆");
         assertTrue(exchange.isFinishing());
-        assertEquals(2, AppApplication.getUserEntity().score);
+        assertEquals(1, AppApplication.getUserEntity().score);
         assertEquals(2, self(id).get("gold").getAsInt());
         waitUntil(() -> "2".equals(((TextView) mine.findViewById(R.id.user_details_money)).getText().toString()));
     }

@@ -2,6 +2,7 @@ package com.zalrivio.client.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -190,6 +191,17 @@ public class NearUsersTest extends AppTestBase {
         waitForToast("点赞成功");
         assertEquals("你已经赞过TA了", call("user/praise", "user_id", me, "to_user_id", row2, "vote", "1")
                 .get("result").getAsString());
+
+        // after a refresh both hearts are filled, and a recycled row praises no one
+        for (Fragment root : home.getFragmentManager().getFragments()) {
+            for (Fragment f : root.getChildFragmentManager().getFragments()) {
+                if (f instanceof NearUserFragment) {
+                    ((NearUserFragment) f).onRefresh();
+                }
+            }
+        }
+        waitUntil(() -> !row(list, 1).findViewById(R.id.mHeart).hasOnClickListeners());
+        assertFalse(row(list, 0).findViewById(R.id.mHeart).hasOnClickListeners());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Tom_1-abcdefghi", me.get("nickname").getAsString());
         assertEquals(175, me.get("height").getAsInt());
         assertEquals(45, me.get("weight").getAsInt());
-        assertEquals("3", me.get("education").getAsString());
+        assertEquals("大专", me.get("education").getAsString());
         assertEquals("河北省唐山市", me.get("addr").getAsString());
         waitUntil(() -> "Tom_1-abcdefghi".equals(text(mine, R.id.user_details_user_tv_name)));
     }
@@ -154,13 +154,13 @@ public class ProfileTest extends AppTestBase {
         Activity record = next(home);
         waitUntil(() -> text(record, R.id.mCurrentLevel).endsWith("LV1"));
 
-        assertEquals("当前经验：22", text(record, R.id.mCurrentExperience));
+        assertEquals("当前经验：21", text(record, R.id.mCurrentExperience));
         assertEquals("下一等级：LV2", text(record, R.id.mNextLevel));
-        assertEquals("升级还需经验：78", text(record, R.id.mNeedExperience));
+        assertEquals("升级还需经验：79", text(record, R.id.mNeedExperience));
         ListView list = record.findViewById(R.id.listview);
         assertEquals(3, list.getCount());
         String[] actions = {"完善资料", "每日登录", "注册"};
-        String[] scores = {"+10", "+2", "+10"};
+        String[] scores = {"+10", "+1", "+10"};
         for (int i = 0; i < 3; i++) {
             assertEquals(actions[i], text(list.getChildAt(i), R.id.mSourceAction));
             assertEquals(scores[i], text(list.getChildAt(i), R.id.mSourceValue));
@@ -192,6 +192,8 @@ public class ProfileTest extends AppTestBase {
     public void sharingToWechatReportsThatNothingWasShared() {
         newUser("13800000019", "1", 23.1, 113.3);
         View mine = openMine("13800000019");
+        click(mine.findViewById(R.id.user_details_top_share));
+        assertEquals(ShareActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         click(mine.findViewById(R.id.userShareToWechat));
         Activity share = next(home);
         waitUntil(() -> "分享失败：微信分享不可用".equals(text(share, R.id.share_result)));

@@ -52,18 +52,23 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void aMessageLightsTheMessageTabAndReloadsTheConversationsAlsoAfterAPause() {
+    public void aMessageLightsTheMessageTabAndReloadsTheConversationsAlsoAfterAPause() throws Exception {
         String me = newUser(ME, "1", 23.1, 113.3);
         String her = newUser("13800000062", "2", 23.1, 113.3);
         ActivityController<HomeActivity_> controller = login();
         Activity home = controller.get();
         click(home.findViewById(R.id.home_rb_message));
         click(home.findViewById(R.id.home_rb_near));
+        waitForRequests();
         assertFalse(dot(home, R.id.home_rb_message));
 
+        call("user/praise", "user_id", her, "to_user_id", me);
         call("message/send", "fuser_id", her, "user_id", me, "content", "在吗");
         waitUntil(() -> dot(home, R.id.home_rb_message) && conversations(home).getCount() == 1);
         click(home.findViewById(R.id.home_rb_message));
+        // reading lowers the unread counts, which is no news: the dot stays off past the next poll
+        long polled = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > polled);
         assertFalse(dot(home, R.id.home_rb_message));
 
         controller.pause().resume();
@@ -74,7 +79,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void anOpenChatShowsEachNewMessageOnce() {
+    public void anOpenChatShowsEachNewMessageOnce() throws Exception {
         String me = newUser(ME, "1", 23.1, 113.3);
         String her = newUser("13800000062", "2", 23.1, 113.3);
         login();
@@ -84,6 +89,7 @@ public class PushTest extends AppTestBase {
                 new Intent(app(), MessageDetailsActivity_.class).putExtra("extra_to_message_details", entity));
         PullToRefreshListView list = chat.findViewById(R.id.listview);
         ListAdapter rows = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+        waitForRequests();
 
         call("message/send", "fuser_id", her, "user_id", me, "content", "在吗");
         waitUntil(() -> rows.getCount() > 0);

@@ -136,6 +136,8 @@ public class RegisterTest extends AppTestBase {
         receiveSms(register, "【约会】您的验证码是" + sentCode(this::waitUntil, 1) + "，10分钟内有效");
         assertEquals(sentCode(this::waitUntil, 1), text(register, R.id.regist_first_edit_captcha));
         type(register, R.id.regist_first_edit_pwd, "secret1");
+        click(register.findViewById(R.id.regist_first_hobby_radio_man));
+        click(register.findViewById(R.id.regist_first_hobby_radio_woman));
         click(register.findViewById(R.id.regist_first_checkbox_accept));
         click(register.findViewById(R.id.regist_first_btnregist));
 
@@ -269,7 +271,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("Lily_8", self.get("nickname").getAsString());
         assertEquals(170, self.get("height").getAsInt());
         assertEquals(60, self.get("weight").getAsInt());
-        assertEquals("4", self.get("education").getAsString());
+        assertEquals("本科", self.get("education").getAsString());
         assertEquals("上海市上海市", self.get("addr").getAsString());
         assertEquals(Period.between(LocalDate.of(1995, 5, 5), LocalDate.now()).getYears(), self.get("age").getAsInt());
     }
