@@ -58,7 +58,11 @@ public class IntegralExchangeActivity extends BaseSlidrActivity implements Title
 		String str = mIntegralExchangeNums.getText().toString();
 		int n = 0;
 		if (ValidateUtils.validateString(str)) {
-			n = Integer.parseInt(str);
+			// A value beyond the int range leaves n at 0, so the amount error shows.
+			try {
+				n = Integer.parseInt(str);
+			} catch (NumberFormatException e) {
+			}
 		}
 		if (n > AppApplication.getUserEntity().score || n <= 0 || n % 10 != 0) {
 			mIntegralExchangeNums.setError(getString(R.string.integral_num_error));

@@ -52,11 +52,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // The amount must be non-empty. Integer.parseInt throws NumberFormatException for text it
-        // cannot parse, such as "12.5", or for values beyond the int range.
+        // The amount must be non-empty. Text Integer.parseInt cannot parse, such as "12.5", or a
+        // value beyond the int range counts as 0.
         String num = mPaymentMoneyNum.getText().toString();
         if (ValidateUtils.validateString(num)) {
-            int money = Integer.parseInt(num);
+            int money = 0;
+            try {
+                money = Integer.parseInt(num);
+            } catch (NumberFormatException e) {
+            }
             // Amounts below 10 are dropped without any message.
             if (money >= 10) {
                 PingxxPayment payment = new PingxxPayment(this);

@@ -87,6 +87,7 @@ public class PostPhotoActivity extends BaseActivity implements TitleBar.OnTitleB
             @Override
             public void onRequestFailure(String errorInfo) {
                 DialogHelper.stopProgressDlg();
+                ToastUtils.show(PostPhotoActivity.this, errorInfo);
             }
 
             @Override

@@ -48,7 +48,7 @@ public class PresentActivity extends BaseSlidrActivity implements
 	private DisplayImageOptions mOptions;
 	/**
 	 * Starts at 0, so the right title button picks the first item unless an item was tapped.
-	 * Assumes the adapter holds an item at this index.
+	 * The right title button does nothing while the list is empty.
 	 */
 	private int mPosition = 0;
 	
@@ -128,6 +128,7 @@ public class PresentActivity extends BaseSlidrActivity implements
 
 	@Override
 	public void onRightClick() {
+		if (mAdapter.isEmpty()) return;
 		PresentEvent event = new PresentEvent();
 		event.present = mAdapter.getItem(mPosition);
 		EventBus.getDefault().post(event);
@@ -185,10 +186,14 @@ public class PresentActivity extends BaseSlidrActivity implements
 
 		@Override
 		public void onRequestFailure(String errorInfo) {
+			mPresentGv.onRefreshComplete();
+			// A failed pull-up takes back the page it counted.
+			if (lastPage > 1) lastPage -= 1;
 		}
 
 		@Override
 		public void onRequestException(String message, Throwable e) {
+			onRequestFailure(message);
 		}
 	}
 }

@@ -193,7 +193,7 @@ public class PublishDateActivity extends BaseActivity implements TitleBar.OnTitl
 	public void onRightClick() {
 		// Publishing and inviting both require a chosen present.
 		if(mPresentEntity == null) {
-			ToastUtils.show(this, "");
+			ToastUtils.show(this, "请选择礼物");
 			return;
 		}
 		
@@ -221,6 +221,7 @@ public class PublishDateActivity extends BaseActivity implements TitleBar.OnTitl
 
 						@Override
 						public void onMoneyNotEnough(String errorInfo) {
+							ToastUtils.show(PublishDateActivity.this, errorInfo);
 						}
 
 						@Override
@@ -395,8 +396,10 @@ public class PublishDateActivity extends BaseActivity implements TitleBar.OnTitl
 			long id) {
 		int index = position;
 		
-		// Picking a cell sets the content id, closes the overlay, and restores the publish title
-		// and right button.
+		// Picking a cell checks it alone, sets the content id, closes the overlay, and restores the
+		// publish title and right button.
+		for (int i = 0; i < mAdapter.getCount(); i++) mAdapter.getItem(i).isChecked = i == index;
+		mAdapter.notifyDataSetChanged();
 		mEntity.content = mAdapter.getItem(index).id;
 		mPublishContent.setText(mAdapter.getItem(index).name);
 		ImageLoader.getInstance().displayImage("assets://" + mAdapter.getItem(index).selectImg, mPublishContentImg);

@@ -125,12 +125,14 @@ public class RankingActivity extends BasePullToRefreshListActivity<RankingEntity
 
 		@Override
 		public void onRequestFailure(String errorInfo) {
-			
+			getListView().onRefreshComplete();
+			// A failed pull-up takes back the page it counted.
+			if (lastPage > 1) lastPage -= 1;
 		}
 
 		@Override
 		public void onRequestException(String message, Throwable e) {
-			
+			onRequestFailure(message);
 		}
 	}
 }

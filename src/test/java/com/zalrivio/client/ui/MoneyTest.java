@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,14 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
+    public void aPaymentAmountThatIsNoIntPaysNothing() {
+        Activity payment = start(PaymentActivity_.class);
+        ((EditText) payment.findViewById(R.id.payment_money_num)).setText("99999999990");
+        click(payment.findViewById(R.id.payment_type_alipay));
+        assertNull(shadowOf(payment).getNextStartedActivity());
+    }
+
+    @Test
     public void exchangingPointsChecksTheAmountThenCreditsGold() {
         String id = newUser("13800000043", "1", 23.1, 113.3);
         View mine = openMine("13800000043");
@@ -118,7 +127,7 @@ public class MoneyTest extends AppTestBase {
         Activity exchange = next(home);
         assertEquals("当前积分：21", text(exchange, R.id.integral_nums));
         EditText amount = exchange.findViewById(R.id.integral_exchange_nums);
-        for (String wrong : new String[]{"", "25", "30"}) {
+        for (String wrong : new String[]{"", "25", "30", "99999999990"}) {
             amount.setText(wrong);
             amount.setError(null);
             click(exchange.findViewById(R.id.integral_btn_exchange));

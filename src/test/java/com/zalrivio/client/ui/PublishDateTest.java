@@ -89,8 +89,9 @@ public class PublishDateTest extends AppTestBase {
         ((TextView) publish.findViewById(R.id.publish_date_directions)).setText("周末一起看电影");
         click(publish.findViewById(R.id.publish_date_present_add));
         click(title(publish).getRightButton());
-        // no present yet: the form stays
+        // no present yet: the form stays and says so
         assertFalse(publish.isFinishing());
+        waitForToast("请选择礼物");
 
         pickPresent(publish, 2);
         assertEquals("巧克力", text(publish, R.id.publish_date_present_name));
@@ -163,19 +164,30 @@ public class PublishDateTest extends AppTestBase {
                     .append(i).append("\",\"price\":").append(i).append(",\"imgurl\":\"/p.png\"}");
         }
         Files.write(data.resolve("presents.json"), presents.append("]").toString().getBytes(StandardCharsets.UTF_8));
+        String stopped = serverUrl;
+        Activity publish = start(PublishDateActivity_.class);
         server.stop();
+        click(publish.findViewById(R.id.publish_date_present_img));
+        Activity empty = next(publish);
+        // nothing loaded: OK picks nothing
+        click(((TitleBar) empty.findViewById(R.id.present_title_bar)).getRightButton());
+        assertFalse(empty.isFinishing());
         System.setProperty("server.data", data.toString());
         server = StubServer.start(0);
         System.clearProperty("server.data");
         serverUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getPort() + "/";
         System.setProperty("server.url", serverUrl);
 
-        Activity publish = start(PublishDateActivity_.class);
         click(publish.findViewById(R.id.publish_date_present_img));
         Activity grid = next(publish);
         PullToRefreshGridView view = grid.findViewById(R.id.present_gridview);
         waitUntil(() -> view.getRefreshableView().getCount() == 15);
         assertEquals(PullToRefreshBase.Mode.BOTH, view.getMode());
+        // a failed pull-up ends, and the next one asks for the same page
+        System.setProperty("server.url", stopped);
+        NearDatesTest.pullUp(view, view.getRefreshableView());
+        waitUntil(() -> !view.isRefreshing());
+        System.setProperty("server.url", serverUrl);
         NearDatesTest.pullUp(view, view.getRefreshableView());
         waitUntil(() -> view.getRefreshableView().getCount() == 20);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, view.getMode());
