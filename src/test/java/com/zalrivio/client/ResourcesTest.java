@@ -2,6 +2,7 @@ package com.zalrivio.client;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalrivio.client.widget.ContainerRowView;
+import com.zalrivio.client.widget.RowDescriptor;
 import com.zalrivio.client.widget.RowView;
+import com.zalrivio.client.widget.SwitchRowView;
 import com.zalrivio.client.widget.TitleBar;
 
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's resources as its screens use them: every layout inflates, with the custom views in it,
- * and the two widgets read each styleable index as the attribute it stands for.
+ * and the widgets read each styleable index as the attribute it stands for, a size in pixels on a
+ * dense screen too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
@@ -55,6 +61,7 @@ public class ResourcesTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void titleBarReadsEachAttributeByItsIndex() {
         TitleBar bar = new TitleBar(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.title, "标题")
@@ -86,16 +93,30 @@ public class ResourcesTest {
     }
 
     @Test
-    public void rowViewReadsEachAttributeByItsIndex() {
-        RowView row = new RowView(context, Robolectric.buildAttributeSet()
+    @Config(qualifiers = "xxhdpi")
+    public void rowViewsReadEachAttributeByItsIndexAndShowTheirDescriptor() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.title, "资料")
                 .addAttribute(R.attr.icon, "@mipmap/ic_delete")
                 .addAttribute(R.attr.textSize, "17px")
-                .build());
+                .build();
+        RowView row = new RowView(context, attrs);
         TextView label = row.findViewById(R.id.mWidgetRowLabel);
         assertEquals("资料", label.getText().toString());
         assertEquals(17f, label.getTextSize(), 0.01f);
         assertEquals(R.mipmap.ic_delete,
                 shadowOf(((ImageView) row.findViewById(R.id.mWidgetRowIconImg)).getDrawable()).getCreatedFromResId());
+        SwitchRowView switchRow = new SwitchRowView(context, attrs);
+        assertEquals(17f, ((TextView) switchRow.findViewById(R.id.mWidgetRowLabel)).getTextSize(), 0.01f);
+
+        // A descriptor without an action shows the row, with no arrow.
+        ContainerRowView container = new ContainerRowView(context);
+        container.initailizeData(new RowDescriptor());
+        container.notifyDataChanged();
+        switchRow.initailizeData(new RowDescriptor());
+        switchRow.notifyDataChanged();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(View.GONE, container.findViewById(R.id.mWidgetRowActionBtn).getVisibility());
+        assertEquals(View.VISIBLE, switchRow.getVisibility());
     }
 }

@@ -74,6 +74,10 @@ public class ContainerRowView extends LinearLayout implements View.OnClickListen
         }
     }
 
+    public void initailizeData(RowDescriptor descriptor) {
+        this.descriptor = descriptor;
+    }
+
     public void addSubView(View view) {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Width and height of 56 dp replace the WRAP_CONTENT values, e.g. 168 px at density 3.0.

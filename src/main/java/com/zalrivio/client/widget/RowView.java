@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class RowView extends LinearLayout implements View.OnClickListener {
         mWidgetRowIconImg.setImageDrawable(mIcon);
         // 0 is the default when the attribute is absent, so the layout's size is kept.
         if (mTextSize > 0) {
-            mWidgetRowLabel.setTextSize(mTextSize);
+            mWidgetRowLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         }
         setOnClickListener(this);
     }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,7 +72,7 @@ public class SwitchRowView extends LinearLayout implements View.OnClickListener 
         }
         mWidgetRowIconImg.setImageDrawable(mIcon);
         if (mTextSize > 0) {
-            mWidgetRowLabel.setTextSize(mTextSize);
+            mWidgetRowLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         }
         setOnClickListener(this);
     }
@@ -126,6 +127,7 @@ public class SwitchRowView extends LinearLayout implements View.OnClickListener 
     }
 
     public void initailizeData(RowDescriptor descriptor) {
+        this.descriptor = descriptor;
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -108,7 +109,7 @@ public class TitleBar extends RelativeLayout {
             tvTitle.setTextColor(titleTextColor);
         }
         if (titleTextSize != 0) {
-            tvTitle.setTextSize(titleTextSize);
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         }
         leftButton.setOnClickListener(new OnClickListener() {
 

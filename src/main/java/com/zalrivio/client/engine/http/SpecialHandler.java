@@ -3,6 +3,8 @@ package com.zalrivio.client.engine.http;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.ParameterizedType;
+
 /**
  * JSON HTTP 处理类。REQUEST_SUCCESS 则判断 result 变量， result 具体内容看具体的方法。
  */
@@ -27,12 +29,16 @@ public abstract class SpecialHandler<T> extends AbstractJsonHandler<T> {
         }
 
         // An object result is always deserialized whole; a list key is not unwrapped as it is in
-        // JsonHandler. Plain text goes through as a String cast to T.
+        // JsonHandler. Plain text goes through as a String cast to T only where T is String (or
+        // the handler is raw); any other handler is told of it as an exception.
         if (state == REQUEST_SUCCESS) {
             if (result.startsWith("[") && result.endsWith("]")) {
                 onRequestSuccess(convertToEntry(result));
             } else if (result.startsWith("{") && result.endsWith("}")) {
                 onRequestSuccess(convertToEntry(result));
+            } else if (getClass().getGenericSuperclass() instanceof ParameterizedType && String.class
+                    != ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]) {
+                onRequestException(result, new ClassCastException(result));
             } else {
                 onRequestSuccess((T) result);
             }

@@ -28,7 +28,7 @@ public class HandlersTest extends AppTestBase {
     }
 
     @Test
-    public void jsonHandlerUnwrapsAListPassesTextAndReportsParseErrors() {
+    public void jsonHandlerUnwrapsAListPassesTextToTextOnlyAndReportsParseErrors() {
         JsonHandler<List<MessageListEntity>> rows = new JsonHandler<List<MessageListEntity>>() {
             @Override
             public void onRequestSuccess(List<MessageListEntity> result) {
@@ -66,6 +66,10 @@ public class HandlersTest extends AppTestBase {
         };
         reply(text, "{\"state\":1001,\"result\":\"发送成功\"}");
         assertEquals("发送成功", got.get(4));
+        // Text or no result is no list: an exception, with no success.
+        reply(rows, "{\"state\":1001,\"result\":\"发送成功\"}");
+        reply(rows, "{\"state\":1001}");
+        assertEquals(Arrays.asList("exception", "exception"), got.subList(5, got.size()));
     }
 
     @Test
