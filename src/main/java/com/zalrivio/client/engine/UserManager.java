@@ -265,14 +265,14 @@ public class UserManager {
         if (canLookPhone(entity.user_id)) {
             showPhoneDialog(context, entity.phone);
         } else {
-            // Money-not-enough and failure replies to the cost query are ignored, so no dialog
-            // appears in those cases.
+            // As for the lookup itself, money-not-enough offers a recharge and a failure toasts
+            // the server text.
             helper.computePhoneCost(AppApplication.getUserEntity().id, entity.user_id,
                     new PermissionHandler<String>() {
 
                         @Override
                         public void onMoneyNotEnough(String result) {
-
+                            showRechargeDialog(context);
                         }
 
                         @Override
@@ -316,7 +316,7 @@ public class UserManager {
 
                         @Override
                         public void onRequestFailure(String errorInfo) {
-
+                            ToastUtils.show(context, errorInfo);
                         }
                     });
         }

@@ -66,7 +66,6 @@ public class SearchEvent {
 	 * Returns the internal map itself, so changes made through it show up in this event.
 	 */
 	public Map<String, String> getItems() {
-		items.entrySet();
 		return items;
 	}
 

@@ -70,14 +70,14 @@ public abstract class BaseSlidrSwipeListActivity<T> extends BaseActivity impleme
 
     private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 
-        // The refresh header occupies position 0, so positions move down by one. A header tap is
-        // reported as item 0.
+        // The refresh header occupies position 0, so positions move down by one. A header tap
+        // reports no item.
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //当下拉刷新item数为0的时候，点击会崩溃
             position = position - 1;
             if (position < 0) {
-                position = 0;
+                return;
             }
             onListItemClick((ListView) parent, view, position, id);
         }
