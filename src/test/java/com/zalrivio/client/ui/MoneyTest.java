@@ -70,10 +70,10 @@ public class MoneyTest extends AppTestBase {
         waitForToast("智豆不足，请先充值");
         assertFalse(upgrade.isFinishing());
 
+        assertEquals(View.GONE, home.findViewById(R.id.mVipIcon).getVisibility());
         tap(upgrade, 1);
         waitForToast("升级成功");
         assertTrue(upgrade.isFinishing());
-        assertEquals(View.GONE, home.findViewById(R.id.mVipIcon).getVisibility());
         waitUntil(() -> home.findViewById(R.id.mVipIcon).getVisibility() == View.VISIBLE);
         assertEquals(2, AppApplication.getUserEntity().level);
         JsonObject me = self(id);
