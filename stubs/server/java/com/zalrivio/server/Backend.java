@@ -62,6 +62,7 @@ class Backend {
     /** Reports and feedback as kept: kind, user id, target id, text. */
     private final List<String[]> mReports = new ArrayList<>();
     private final Map<String, String> mPwdCodes = new HashMap<>();
+    private final Map<String, String> mRegCodes = new HashMap<>();
 
     private final List<Present> mPresents;
     private final List<Item> mRechargeItems;
@@ -167,14 +168,24 @@ class Backend {
     /************************* 账号 *************************/
 
     private Object registCaptcha(Req r) {
-        if (findByPhone(r.need("phone", "请输入手机号")) != null) {
+        String phone = r.need("phone", "请输入手机号");
+        if (findByPhone(phone) != null) {
             throw new Fail("该手机号已注册");
         }
-        return code();
+        String code = code();
+        mRegCodes.put(phone, code);
+        return code;
     }
 
+    /**
+     * A phone that was sent a code registers only with that code; setup calls that asked for no
+     * code register at once.
+     */
     private Object register(Req r) {
         String phone = r.need("phone", "请输入手机号");
+        if (mRegCodes.containsKey(phone) && !r.str("code").equals(mRegCodes.get(phone))) {
+            throw new Fail("验证码错误");
+        }
         String password = r.need("password", "请输入密码");
         if (password.length() < 6) {
             throw new Fail("密码至少6位");
@@ -190,6 +201,7 @@ class Backend {
         u.interest = r.str("interest");
         u.nickname = r.has("nickname") ? r.str("nickname") : phone;
         mUsers.put(u.id, u);
+        mRegCodes.remove(phone);
         record(u, "reg", 10);
         return "注册成功";
     }

@@ -47,6 +47,8 @@ public class ForgetPwdActivity extends BaseActivity implements TitleBar.OnTitleB
 
 	private Map<String, String> codes;
 
+	private CustomCount mCount;
+
 	@Override
 	protected void initializeView() {
 	}
@@ -75,7 +77,7 @@ public class ForgetPwdActivity extends BaseActivity implements TitleBar.OnTitleB
 		} else {
 
 			mForgetPwdGetCaptcha.setEnabled(false);
-			CustomCount mCount = new CustomCount(60000, 1000);
+			mCount = new CustomCount(60000, 1000);
 			mCount.start();
 			// 获取验证码
 			HttpHelper request = new HttpHelper();
@@ -94,10 +96,12 @@ public class ForgetPwdActivity extends BaseActivity implements TitleBar.OnTitleB
 
 				@Override
 				public void onRequestFailure(String result) {
+					ToastUtils.show(ForgetPwdActivity.this, result);
 				}
 
 				@Override
 				public void onRequestException(String msg, Throwable error) {
+					ToastUtils.show(ForgetPwdActivity.this, R.string.dynamic_deal_error);
 				}
 			});
 		}
@@ -143,6 +147,7 @@ public class ForgetPwdActivity extends BaseActivity implements TitleBar.OnTitleB
 
 				@Override
 				public void onRequestException(String msg, Throwable error) {
+					ToastUtils.show(ForgetPwdActivity.this, R.string.dynamic_deal_error);
 					DialogHelper.stopProgressDlg();
 				}
 			});
@@ -187,6 +192,10 @@ public class ForgetPwdActivity extends BaseActivity implements TitleBar.OnTitleB
 	protected void onDestroy() {
 		super.onDestroy();
 		codes = null;
+		getContentResolver().unregisterContentObserver(content);
+		if (mCount != null) {
+			mCount.cancel();
+		}
 	}
 
 }

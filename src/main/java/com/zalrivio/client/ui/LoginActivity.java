@@ -15,6 +15,7 @@ import com.zalrivio.client.widget.TitleBar;
 import com.gardefen.general.base.BaseActivity;
 import com.gardefen.general.utils.DigestUtils;
 import com.gardefen.general.utils.PreferencesUtils;
+import com.gardefen.general.utils.ToastUtils;
 import com.gardefen.general.utils.ValidateUtils;
 
 import org.androidannotations.annotations.AfterViews;
@@ -69,6 +70,7 @@ public class LoginActivity extends BaseActivity implements TitleBar.OnTitleBarCl
             mEditLoginPwd.setError(getString(R.string.pwd_null_warring));
         } else if (AppApplication.getBdLocation() == null) {
             Logger.gLog().e("location get error");
+            ToastUtils.show(this, R.string.dynamic_deal_error);
         } else {
             if (!ValidateUtils.validateString(AppApplication.getChannelId())) {
                 Logger.gLog().e("push error");

@@ -75,6 +75,7 @@ public class RegisterActivity extends BaseActivity implements
     double latitude;
     // 设置短信回调代码
     private SmsContent content;
+    private CustomCount count;
 
     @AfterViews
     void registerSmsContent() {
@@ -104,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements
             mRegistFirstEditUser.setError(getString(R.string.phoneno_format_error));
         } else {
             mRegistFirstResend.setEnabled(false);
-            CustomCount count = new CustomCount(60 * 1000, 1000);
+            count = new CustomCount(60 * 1000, 1000);
             count.start();
 
             HttpHelper request = new HttpHelper();
@@ -123,12 +124,12 @@ public class RegisterActivity extends BaseActivity implements
 
                 @Override
                 public void onRequestFailure(String errorInfo) {
-
+                    ToastUtils.show(RegisterActivity.this, errorInfo);
                 }
 
                 @Override
                 public void onRequestException(String message, Throwable throwable) {
-
+                    ToastUtils.show(RegisterActivity.this, R.string.dynamic_deal_error);
                 }
             });
         }
@@ -170,6 +171,8 @@ public class RegisterActivity extends BaseActivity implements
             mRegistFirstEditPwd.setError(getString(R.string.error_regoster_pwd_null));
         } else if (pwd.length() < 6) {
             mRegistFirstEditPwd.setError(getString(R.string.error_regoster_pwd_length));
+        } else if (AppApplication.getBdLocation() == null) {
+            ToastUtils.show(this, R.string.dynamic_deal_error);
         } else {
             username = "";
             HttpHelper request = new HttpHelper();
@@ -179,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements
             entity.sex = sex;
             entity.interest = hobby;
             entity.password = pwd;
-            request.register(entity, username, new JsonHandler<String>() {
+            request.register(entity, username, captcha, new JsonHandler<String>() {
                 @Override
                 public void onRequestStart() {
                     DialogHelper.showProgressDlg(RegisterActivity.this);
@@ -259,5 +262,9 @@ public class RegisterActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(content);
+        if (count != null) {
+            count.cancel();
+        }
     }
 }

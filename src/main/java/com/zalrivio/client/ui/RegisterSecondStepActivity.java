@@ -274,8 +274,8 @@ public class RegisterSecondStepActivity extends BaseActivity implements SwitchPr
         // third entry.
         entity.education = "" + mEducational;
 
-        // This request's result is ignored. Moving on to the home screen depends only on the
-        // avatar upload below.
+        // A failure of this request is only shown. Moving on to the home screen depends only on
+        // the avatar upload below.
         request.modifyUserInfo(entity, new JsonHandler<String>() {
             @Override
             public void onRequestStart() {
@@ -289,12 +289,12 @@ public class RegisterSecondStepActivity extends BaseActivity implements SwitchPr
 
             @Override
             public void onRequestFailure(String errorInfo) {
-
+                ToastUtils.show(RegisterSecondStepActivity.this, errorInfo);
             }
 
             @Override
             public void onRequestException(String eMsg, Throwable t) {
-
+                ToastUtils.show(RegisterSecondStepActivity.this, R.string.dynamic_deal_error);
             }
         });
 

@@ -117,9 +117,9 @@ public class UserBasicInfoActivity extends BaseSlidrActivity implements TitleBar
 		}
 
 		// 不是自己则不能修改
-		if (!mSimpleUserEntity.id.equals(AppApplication.getUserEntity().id)) {
-			// When viewing another user, the right button is disabled and blanked, so onRightClick
-			// cannot enter edit state.
+		if (mSimpleUserEntity == null || !mSimpleUserEntity.id.equals(AppApplication.getUserEntity().id)) {
+			// When viewing another user, or no user was given, the right button is disabled and
+			// blanked, so onRightClick cannot enter edit state.
 			mUserBasicTitleBar.getRightButton().setEnabled(false);
 			mUserBasicTitleBar.getRightButton().setText("");
 		}
@@ -214,10 +214,10 @@ public class UserBasicInfoActivity extends BaseSlidrActivity implements TitleBar
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mNickNameStr = mNickNameEt.getText().toString();
-				// mNickNameStr is stored even when validation fails, but the row text changes only
-				// for accepted input.
-				if (ValidateUtils.validateString(mNickNameStr)) {
+				String nickName = mNickNameEt.getText().toString();
+				// Only accepted input is kept for saving and shown in the row.
+				if (ValidateUtils.validateString(nickName)) {
+					mNickNameStr = nickName;
 					mUserBasicRowName.setText(mNickNameStr);
 				}
 			}
@@ -289,16 +289,18 @@ public class UserBasicInfoActivity extends BaseSlidrActivity implements TitleBar
 			public void onRequestSuccess(String entity) {
 				ToastUtils.show(UserBasicInfoActivity.this, R.string.toastSettingSuccess);
 				// Listeners are told about the change only on success; the failure and exception
-				// callbacks do nothing.
+				// callbacks only tell the user.
 				EventBus.getDefault().post(new UserInfoModifyEvent());
 			}
 
 			@Override
 			public void onRequestFailure(String errorInfo) {
+				ToastUtils.show(UserBasicInfoActivity.this, errorInfo);
 			}
 
 			@Override
 			public void onRequestException(String errorInfo, Throwable throwable) {
+				ToastUtils.show(UserBasicInfoActivity.this, R.string.dynamic_deal_error);
 			}
 		});
 

@@ -164,6 +164,9 @@ public class UserDetailsFragment extends BaseFragment {
 
     private UserHandler mUserHandler;
 
+    /** True while the publish screen this fragment opened for an invite is on top. */
+    private boolean mInviting;
+
     public void setArgumentsBundle(String id) {
         Bundle bundle = new Bundle();
         bundle.putString("extra_to_user_details", id);
@@ -208,6 +211,9 @@ public class UserDetailsFragment extends BaseFragment {
 
     @Click(R.id.user_details_bottom_say_hello)
     void sayHelloClick() {
+        if (mCurrentEntity == null) {
+            return;
+        }
         MessageEntity entity = new MessageEntity();
         entity.to_user_id = mCurrentEntity.id;
         entity.curent_user_id = AppApplication.getUserEntity().id;
@@ -242,6 +248,9 @@ public class UserDetailsFragment extends BaseFragment {
 
     @Click(R.id.user_details_bottom_contact)
     void contactClick() {
+        if (mCurrentEntity == null) {
+            return;
+        }
         LookPhoneEntity lookPhoneEntity = new LookPhoneEntity();
         lookPhoneEntity.user_id = mCurrentEntity.id;
         lookPhoneEntity.phone = mCurrentEntity.phone;
@@ -258,8 +267,9 @@ public class UserDetailsFragment extends BaseFragment {
     /********************************************************/
     public void onEventMainThread(InviteUserEvent event) {
 
-        if (event.mStartedBy == ACTION_MASTER_CLICK
+        if (event.mStartedBy == ACTION_MASTER_CLICK && mInviting
                 && !mCurrentEntity.id.equals(AppApplication.getUserEntity().id)) {
+            mInviting = false;
             // 主动发出邀约
             ParamsInviteUser inviteUser = new ParamsInviteUser();
             DateEntity dateEntity = new DateEntity();
@@ -325,6 +335,7 @@ public class UserDetailsFragment extends BaseFragment {
                 bundle.putInt("extra_to_publish", 101);
                 bundle.putInt("extra_to_publish_satrted_by", ACTION_MASTER_CLICK);
                 bundle.putString("extra_to_publish_invite_user_id", mCurrentEntity.id);
+                mInviting = true;
                 gotoActivity(PublishDateActivity_.class, false, bundle);
             }
         }
@@ -433,6 +444,9 @@ public class UserDetailsFragment extends BaseFragment {
 
             @Override
             public void onRowClick(View view) {
+                if (getSimpleUserEntity() == null) {
+                    return;
+                }
                 if (!getSimpleUserEntity().id.equals(AppApplication.getUserEntity().id)
                         && getSimpleUserEntity().pay_status.equals("1")
                         && AppApplication.getUserEntity().paying == 0) {
@@ -443,6 +457,13 @@ public class UserDetailsFragment extends BaseFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from a publish screen that posted no invite.
+        mInviting = false;
     }
 
     @Override
@@ -585,6 +606,14 @@ public class UserDetailsFragment extends BaseFragment {
                 event.mTitle = result.nickname;
                 EventBus.getDefault().post(event);
                 DialogHelper.stopProgressDlg();
+                if (!isAdded()) {
+                    return;
+                }
+                if (!result.id.equals(AppApplication.getUserEntity().id)
+                        && !UserManager.getInstance().canChat(result.id)) {
+                    mUserDetailsBottomInvite.setText(getString(result.sex == 1
+                            ? R.string.user_details_bottom_inviteMan : R.string.user_details_bottom_inviteFelman));
+                }
                 mFaceValueProgress.setStrokeWidth(8);
                 mFaceValueProgress.setProgress(result.face);
 
@@ -759,7 +788,7 @@ public class UserDetailsFragment extends BaseFragment {
 
                         @Override
                         public void onRequestFailure(String errorInfo) {
-
+                            ToastUtils.show(getActivity(), errorInfo);
                         }
 
                     });
@@ -779,7 +808,7 @@ public class UserDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onRequestFailure(String errorInfo) {
-
+                    ToastUtils.show(getActivity(), errorInfo);
                 }
 
             });

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -102,6 +103,7 @@ public class LoginTest extends AppTestBase {
         Activity login = openLogin();
         login(login, "13800000004", "secret1");
         assertTrue(!login.isFinishing());
+        assertEquals(login.getString(R.string.dynamic_deal_error), ShadowToast.getTextOfLatestToast());
 
         reportLocation(23.13, 113.26);
         login(login, "1380000000", "secret1");

@@ -60,6 +60,10 @@ public class PasswordTest extends AppTestBase {
         waitUntil(forget::isFinishing);
         assertEquals(1001, loginState("13700000001", "newpwd1"));
         assertEquals(1002, loginState("13700000001", "secret1"));
+
+        Activity left = Robolectric.buildActivity(ForgetPwdActivity_.class).setup().destroy().get();
+        receiveSms(left, "验证码：123456");
+        assertEquals("", text(left, R.id.forget_pwdcaptcha_edit));
     }
 
     @Test

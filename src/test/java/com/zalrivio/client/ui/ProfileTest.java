@@ -2,24 +2,30 @@ package com.zalrivio.client.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zalrivio.client.AppApplication;
 import com.zalrivio.client.AppTestBase;
 import com.zalrivio.client.R;
 import com.zalrivio.client.widget.TitleBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
@@ -81,6 +87,63 @@ public class ProfileTest extends AppTestBase {
         assertFalse(rows.findViewById(R.id.user_basic_row_name).hasOnClickListeners());
     }
 
+    private Intent details(String id) {
+        return new Intent(app(), UserDetailsActivity.class).putExtra("extra_to_user_details", id);
+    }
+
+    @Test
+    public void aProfileNotLoadedIgnoresTapsAndOneLeftEarlyTakesNoReply() throws Exception {
+        String other = newUser("13800000012", "2", 23.1, 113.3);
+        newUser("13800000011", "1", 23.1, 113.3);
+        reportLocation(23.13, 113.26);
+        signIn("13800000011");
+        Robolectric.buildActivity(UserDetailsActivity.class, details(other)).create().start().resume()
+                .pause().stop().destroy();
+        waitForRequests();
+
+        Activity missing = start(UserDetailsActivity.class, details("1"));
+        waitForRequests();
+        click(missing.findViewById(R.id.user_details_bottom_say_hello));
+        click(missing.findViewById(R.id.user_details_bottom_contact));
+        click(missing.findViewById(R.id.user_details_row_photo));
+        assertNull(ShadowToast.getLatestToast());
+        click(missing.findViewById(R.id.user_details_row_basic));
+        Activity basic = next(missing);
+        assertFalse(((TitleBar) basic.findViewById(R.id.user_basic_title_bar)).getRightButton().isEnabled());
+    }
+
+    @Test
+    public void anInviteFromAProfileGoesToThatUserAloneWithAnotherProfileOpenBelow() throws Exception {
+        String she = newUser("13800000021", "2", 23.1, 113.3);
+        String her = newUser("13800000022", "2", 23.1, 113.3);
+        String me = newUser("13800000020", "1", 23.1, 113.3);
+        giveGold(me);
+        reportLocation(23.13, 113.26);
+        signIn("13800000020");
+        Activity below = start(UserDetailsActivity.class, details(she));
+        Activity top = start(UserDetailsActivity.class, details(her));
+        waitUntil(() -> "u0021".equals(text(below, R.id.user_details_user_tv_name))
+                && "u0022".equals(text(top, R.id.user_details_user_tv_name)));
+
+        click(top.findViewById(R.id.user_details_bottom_invite));
+        Activity publish = next(top);
+        GridView contents = publish.findViewById(R.id.publish_date_content);
+        NearUsersTest.frame();
+        contents.performItemClick(contents.getChildAt(0), 0, 0);
+        click(publish.findViewById(R.id.publish_date_present_img));
+        GridView presents = ((PullToRefreshGridView) next(publish).findViewById(R.id.present_gridview)).getRefreshableView();
+        waitUntil(() -> presents.getCount() > 0);
+        NearUsersTest.frame();
+        presents.performItemClick(presents.getChildAt(0), 0, 0);
+        click(((TitleBar) publish.findViewById(R.id.publish_date_title)).getRightButton());
+        waitUntil(NearUsersTest.dialogSays("邀约对方需要花费2金币，确定邀约吗？"));
+        NearUsersTest.press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("邀约已发出");
+        waitForRequests();
+        assertEquals(58, self(me).get("gold").getAsInt());
+        assertEquals(0, call("date/dynamic", "user_id", she).getAsJsonArray("result").size());
+    }
+
     private static void pick(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(getMainLooper()).idle();
@@ -128,6 +191,11 @@ public class ProfileTest extends AppTestBase {
         assertEquals("大专", me.get("education").getAsString());
         assertEquals("河北省唐山市", me.get("addr").getAsString());
         waitUntil(() -> "Tom_1-abcdefghi".equals(text(mine, R.id.user_details_user_tv_name)));
+
+        click(bar.getRightButton());
+        System.setProperty("server.url", serverUrl + "none/");
+        click(bar.getRightButton());
+        waitForToast(basic.getString(R.string.dynamic_deal_error));
     }
 
     @Test

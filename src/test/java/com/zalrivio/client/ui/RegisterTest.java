@@ -194,6 +194,23 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void noSignUpWithoutALocationFixAndALeftScreenReadsNoMoreTexts() {
+        Activity register = openRegister();
+        type(register, R.id.regist_first_edit_user, "13900000006");
+        click(register.findViewById(R.id.regist_first_resend));
+        type(register, R.id.regist_first_edit_captcha, sentCode(this::waitUntil, 1));
+        type(register, R.id.regist_first_edit_pwd, "secret1");
+        click(register.findViewById(R.id.regist_first_checkbox_accept));
+        click(register.findViewById(R.id.regist_first_btnregist));
+        assertEquals(register.getString(R.string.dynamic_deal_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+
+        Activity left = Robolectric.buildActivity(RegisterActivity_.class).setup().destroy().get();
+        receiveSms(left, "验证码：123456");
+        assertEquals("", text(left, R.id.regist_first_edit_captcha));
+    }
+
+    @Test
     public void theAgreementLinkShowsThePageAndBackReturnsToTheGuide() {
         Activity register = openRegister();
         click(register.findViewById(R.id.regist_first_user_agreement));

@@ -117,13 +117,13 @@ public class HttpHelper {
     }
 
     /**
-     * username is sent as the caller gives it; the captcha is checked by the caller only.
+     * username is sent as the caller gives it; the captcha goes along for the server to check.
      */
-    public void register(UserEntity entity, String username, JsonHandler<String> handler) {
+    public void register(UserEntity entity, String username, String code, JsonHandler<String> handler) {
         post("user/register", params(UserEntity.PHONE, entity.phone,
                 UserEntity.PASSWORD, entity.password, UserEntity.SEX, entity.sex,
                 UserEntity.INTEREST, entity.interest, UserEntity.NICKNAME, entity.nickname,
-                "username", username), handler);
+                "username", username, "code", code), handler);
     }
 
     /**
