@@ -32,7 +32,6 @@ public class DateDynamicFragment extends DynamicFragment {
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        mAdapter.clear();
         mDateCurrentPage = 1;
         mRequest.getDateDynamic(AppApplication.getUserEntity().id , mDateCurrentPage , new DateListHandler());
     }
@@ -60,6 +59,9 @@ public class DateDynamicFragment extends DynamicFragment {
                 mListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             if (result.result != null) {
+                if (mDateCurrentPage == 1) {
+                    mAdapter.clear();
+                }
                 mAdapter.addDateDynamic(result.result);
             }
         }
@@ -68,11 +70,17 @@ public class DateDynamicFragment extends DynamicFragment {
         public void onRequestFailure(String errorInfo) {
             mListview.onRefreshComplete();
             ToastUtils.show(getActivity() , errorInfo);
+            if (mDateCurrentPage > 1) {
+                mDateCurrentPage--;
+            }
         }
 
         @Override
         public void onRequestException(String errorInfo, Throwable throwable) {
             mListview.onRefreshComplete();
+            if (mDateCurrentPage > 1) {
+                mDateCurrentPage--;
+            }
         }
     }
 }

@@ -116,9 +116,9 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
         // The last-updated label shows month, day and time, with no year.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(dateFormat.format(new Date()));
-        // The adapter is cleared and both counters go back to 1 before page 1 is requested again.
-        // Otherwise the fresh results would be appended after the old rows.
-        mAdapter.clear();
+        // Both counters go back to 1 before page 1 is requested again, and page 1's reply clears the
+        // adapter. Otherwise the fresh results would be appended after the old rows; a failed
+        // refresh keeps them.
         mDateCurrentPage = 1;
         mNormalCurrentPage = 1;
         mRequest.getNormalDynamic(AppApplication.getUserEntity().id , mNormalCurrentPage , mNormalHandler);
@@ -485,6 +485,9 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
             // Rows are appended only for a non-null result, so a failed validation can still add
             // an empty or partial list.
             if (result != null){
+                if (mNormalCurrentPage == 1) {
+                    mAdapter.clear();
+                }
                 mAdapter.addNormalDynamic(result);
             }
 
@@ -498,14 +501,18 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
 
         @Override
         public void onRequestFailure(String errorInfo) {
-            // Failure and exception paths stop the progress dialog, while success calls
-            // onRefreshComplete instead.
+            // Failure and exception paths stop the progress dialog and end the pull, and a next
+            // page that failed is asked for again on the next pull-up.
             DialogHelper.stopProgressDlg();
+            mListview.onRefreshComplete();
+            if (mNormalCurrentPage > 1) {
+                mNormalCurrentPage--;
+            }
         }
 
         @Override
         public void onRequestException(String uri, Throwable e) {
-            DialogHelper.stopProgressDlg();
+            onRequestFailure(uri);
         }
     }
 

@@ -52,7 +52,8 @@ public class LatelyDateActivity extends BaseSlidrSwipeListActivity<NearDateEntit
     @Override
     protected void createSwipeMenu(SwipeMenu menu) {
 
-        if (mSimpleUserEntity.id.equals(AppApplication.getUserEntity().id)) {
+        // no extra user means the list shows the current user's own dates
+        if (mSimpleUserEntity == null || mSimpleUserEntity.id.equals(AppApplication.getUserEntity().id)) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
             deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
@@ -103,7 +104,7 @@ public class LatelyDateActivity extends BaseSlidrSwipeListActivity<NearDateEntit
         setContentView(R.layout.activity_lately_date);
         TitleBar titleBar = (TitleBar) findViewById(R.id.lately_date_title_bar);
         titleBar.setTitleBarClick(this);
-        mSimpleUserEntity = (SimpleUserEntity) getIntent().getExtras().getSerializable("extra_to_sub_user_info");
+        mSimpleUserEntity = (SimpleUserEntity) getIntent().getSerializableExtra("extra_to_sub_user_info");
         mRequest = new HttpHelper();
         mHandler = new LatelyDateHandler();
         mRequest.getUserDate(mSimpleUserEntity == null ? AppApplication.getUserEntity().id :
@@ -273,10 +274,16 @@ public class LatelyDateActivity extends BaseSlidrSwipeListActivity<NearDateEntit
 
         @Override
         public void onRequestFailure(String errorInfo) {
+            // The pull ends, and a next page that failed is asked for again on the next pull-up.
+            getListView().onRefreshComplete();
+            if (lastPage > 1) {
+                lastPage--;
+            }
         }
 
         @Override
         public void onRequestException(String errorInfo, Throwable throwable) {
+            onRequestFailure(errorInfo);
         }
     }
 

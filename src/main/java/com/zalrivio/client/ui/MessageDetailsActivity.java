@@ -125,10 +125,9 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
             entity.curent_user_id = AppApplication.getUserEntity().id;
             entity.to_user_id = mListEntity.user_id;
             entity.content = msgText;
-            mRequest.sendMessage(entity, new SendMessageHandler());
             // The message is shown at once with state 0, before the server answers.
-            // SendMessageHandler later updates this same object. Only the most recently sent
-            // message is referenced, so a reply always marks that one.
+            // SendMessageHandler, made once the message exists, later updates this same object, so
+            // each reply marks its own message.
             mMessageDetailsEntity = new MessageDetailsEntity();
             mMessageDetailsEntity.user_thumb = AppApplication.getUserEntity().thumb;
             mMessageDetailsEntity.user_name = AppApplication.getUserEntity().nickname;
@@ -143,6 +142,7 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
             mMessageDetailsEntity.add_time = System.currentTimeMillis() / 1000;
             mMessageDetailsEntity.state = 0;
             list.add(mMessageDetailsEntity);
+            mRequest.sendMessage(entity, new SendMessageHandler());
             mAdapter.notifyDataSetChanged();
             // Jump to the newest row, which is always the last one.
             mListview.getRefreshableView().setSelection(mAdapter.getCount() - 1);
@@ -231,6 +231,9 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
             } else {
                 mListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
+            if (result == null) {
+                return;
+            }
             // Items from the server are already delivered: state 1, sendSucces true. isSend is
             // true when the current user is fuser_id, that is, the sender.
             for (MessageDetailsEntity item : result) {
@@ -257,16 +260,22 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
 
         @Override
         public void onRequestFailure(String errorInfo) {
-
+            // The pull ends, and an older page that failed is asked for again on the next pull.
+            mListview.onRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
         }
 
         @Override
         public void onRequestException(String message, Throwable throwable) {
-
+            onRequestFailure(message);
         }
     }
 
     class SendMessageHandler extends JsonHandler<String> {
+
+        private final MessageDetailsEntity mMessageDetailsEntity = MessageDetailsActivity.this.mMessageDetailsEntity;
 
         @Override
         public void onRequestStart() {
@@ -292,7 +301,7 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
 
         @Override
         public void onRequestException(String message, Throwable throwable) {
-
+            onRequestFailure(message);
         }
     }
 

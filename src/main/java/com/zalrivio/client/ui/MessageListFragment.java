@@ -77,7 +77,6 @@ public class MessageListFragment extends BasePullToRefreshListFragment<MessageLi
     public void onEventMainThread(PushEvent event) {
         // Unread chat or total counts reload the list from page 1, as a pull-down does.
         if (event.mEntity.sy_message > 0 || event.mEntity.sum > 0) {
-            getListAdapter().clear();
             mNormalCurrentPage = 1;
             mHelper.getMessageList(AppApplication.getUserEntity().id, mNormalCurrentPage, new MessageHandler());
         }
@@ -119,9 +118,8 @@ public class MessageListFragment extends BasePullToRefreshListFragment<MessageLi
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(format.format(new Date()));
-        // The adapter is cleared before page 1 is requested, so the fresh page replaces the old
-        // rows rather than being appended.
-        getListAdapter().clear();
+        // Page 1's reply clears the adapter, so the fresh page replaces the old rows rather than
+        // being appended, and a failed refresh keeps them.
         mNormalCurrentPage = 1;
         mHelper.getMessageList(AppApplication.getUserEntity().id, mNormalCurrentPage, new MessageHandler());
     }
@@ -152,18 +150,25 @@ public class MessageListFragment extends BasePullToRefreshListFragment<MessageLi
 
             // A null result adds nothing, and the list keeps its rows.
             if (result != null) {
+                if (mNormalCurrentPage == 1) {
+                    getListAdapter().clear();
+                }
                 addAdapterItems(result);
             }
         }
 
         @Override
         public void onRequestFailure(String errorInfo) {
-
+            // The pull ends, and a next page that failed is asked for again on the next pull-up.
+            getListView().onRefreshComplete();
+            if (mNormalCurrentPage > 1) {
+                mNormalCurrentPage--;
+            }
         }
 
         @Override
         public void onRequestException(String message, Throwable throwable) {
-
+            onRequestFailure(message);
         }
     }
 }

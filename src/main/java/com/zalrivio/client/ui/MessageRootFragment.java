@@ -41,11 +41,16 @@ public class MessageRootFragment extends BaseFragment implements RadioGroup.OnCh
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // All three are created before the first replaceFragment, which hides every non-null one
-        // before showing the target.
-        mMessageListFragment = new MessageListFragment();
-        mDateDynamicFragment = new DateDynamicFragment();
-        mDynamicFragment = new DynamicFragment();
+        // All three are set before the first replaceFragment, which hides every non-null one
+        // before showing the target. A recreated fragment gets its added children back from the
+        // manager; those are kept rather than new ones added beside them.
+        FragmentManager manager = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getFragmentManager();
+        mMessageListFragment = (MessageListFragment) manager.findFragmentByTag(MessageListFragment.class.getName());
+        mDateDynamicFragment = (DateDynamicFragment) manager.findFragmentByTag(DateDynamicFragment.class.getName());
+        mDynamicFragment = (DynamicFragment) manager.findFragmentByTag(DynamicFragment.class.getName());
+        mMessageListFragment = mMessageListFragment != null ? mMessageListFragment : new MessageListFragment();
+        mDateDynamicFragment = mDateDynamicFragment != null ? mDateDynamicFragment : new DateDynamicFragment();
+        mDynamicFragment = mDynamicFragment != null ? mDynamicFragment : new DynamicFragment();
         mNearTopbarSwitchMessage.setOnCheckedChangeListener(this);
         replaceFragment(mMessageListFragment);
     }
@@ -77,7 +82,7 @@ public class MessageRootFragment extends BaseFragment implements RadioGroup.OnCh
 
         //判断是否添加
         if (!fragment.isAdded()) {
-            mTransaction.add(R.id.message_root_fragment, fragment);
+            mTransaction.add(R.id.message_root_fragment, fragment, fragment.getClass().getName());
         }
 
         //显示需要显示的Fragment

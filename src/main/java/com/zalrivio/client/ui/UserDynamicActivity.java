@@ -65,9 +65,9 @@ public class UserDynamicActivity extends BaseSlidrSwipeListActivity<UserPhotoDet
 		TitleBar titleBar = (TitleBar) findViewById(R.id.user_dynamic_title_bar);
 		titleBar.setTitleBarClick(this);
 
-		// The intent must carry extras. A missing "extra_to_sub_user_info" leaves this null, and
-		// every request then uses the logged-in user's id.
-		mSimpleUserEntity = (SimpleUserEntity) getIntent().getExtras().getSerializable("extra_to_sub_user_info");
+		// A missing "extra_to_sub_user_info" leaves this null, and every request then uses the
+		// logged-in user's id.
+		mSimpleUserEntity = (SimpleUserEntity) getIntent().getSerializableExtra("extra_to_sub_user_info");
 
 		if (mSimpleUserEntity != null) {
 			// The right title button opens the photo posting screen, so it stays visible only when
@@ -260,10 +260,16 @@ public class UserDynamicActivity extends BaseSlidrSwipeListActivity<UserPhotoDet
 
 		@Override
 		public void onRequestFailure(String errorInfo) {
+			// The pull ends, and a next page that failed is asked for again on the next pull-up.
+			getListView().onRefreshComplete();
+			if (lastPage > 1) {
+				lastPage--;
+			}
 		}
 
 		@Override
 		public void onRequestException(final String message, Throwable throwable) {
+			onRequestFailure(message);
 		}
 	}
 

@@ -94,5 +94,12 @@ public class LatelyDateTest extends AppTestBase {
         PhotosTest.swipeAndDelete(dates, 1);
         waitUntil(() -> PhotosTest.items(dates) == 2);
         assertEquals(List.of("运动", "吃饭"), dates(me));
+
+        // opened without a user, the list is the own one
+        Activity own = start(LatelyDateActivity.class);
+        waitUntil(() -> PhotosTest.items(own) == 2);
+        PhotosTest.swipeAndDelete(own, 1);
+        waitUntil(() -> PhotosTest.items(own) == 1);
+        assertEquals(List.of("运动"), dates(me));
     }
 }

@@ -19,6 +19,8 @@ import com.zalrivio.client.model.MessageListEntity;
 import com.zalrivio.client.widget.TitleBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +39,11 @@ public class MessagesTest extends AppTestBase {
 
     private void send(String from, String to, String content) {
         call("message/send", "fuser_id", from, "user_id", to, "content", content);
+    }
+
+    /** Points the app at a path the server does not know, so its requests fail, or back. */
+    private void serverDown(boolean down) {
+        System.setProperty("server.url", serverUrl + (down ? "down/" : ""));
     }
 
     private static PullToRefreshListView list(Activity activity, int id) {
@@ -103,6 +110,22 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aRecreatedMessageTabKeepsItsOwnConversationList() {
+        newUser(ME, "1", 23.1, 113.3);
+        reportLocation(23.1, 113.3);
+        signIn(ME);
+        ActivityController<HomeActivity_> controller = Robolectric.buildActivity(HomeActivity_.class).setup();
+        click(controller.get().findViewById(R.id.home_rb_message));
+        waitUntil(() -> !list(controller.get(), R.id.mMessageList).isRefreshing());
+        controller.recreate();
+        for (Fragment each : controller.get().getFragmentManager().getFragments()) {
+            if (each instanceof MessageRootFragment) {
+                assertEquals(1, each.getChildFragmentManager().getFragments().size());
+            }
+        }
+    }
+
+    @Test
     public void aFullPageOfConversationsLetsThePullUpLoadTheNext() {
         String me = newUser(ME, "1", 23.1, 113.3);
         for (int i = 10; i < 26; i++) {
@@ -117,11 +140,22 @@ public class MessagesTest extends AppTestBase {
         waitUntil(() -> rows(list).getCount() == 15);
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
+        serverDown(true);
+        list.setRefreshing(false);
+        fragment.onPullUpToRefresh(list);
+        waitUntil(() -> !list.isRefreshing());
+        serverDown(false);
         fragment.onPullUpToRefresh(list);
         waitUntil(() -> rows(list).getCount() == 16);
         assertEquals("第10条", rowText(list, 15, R.id.item_message_list_content));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
+        serverDown(true);
+        list.setRefreshing(false);
+        fragment.onPullDownToRefresh(list);
+        waitUntil(() -> !list.isRefreshing());
+        assertEquals(16, rows(list).getCount());
+        serverDown(false);
         fragment.onPullDownToRefresh(list);
         waitUntil(() -> rows(list).getCount() == 15);
         assertEquals("第25条", rowText(list, 0, R.id.item_message_list_content));
@@ -166,10 +200,13 @@ public class MessagesTest extends AppTestBase {
         Activity chat = chat("99999", "gone");
         PullToRefreshListView list = list(chat, R.id.listview);
         EditText input = chat.findViewById(R.id.message_input_content);
+        input.setText("在吗");
+        chat.findViewById(R.id.message_input_send).performClick();
         input.setText("还在吗");
-        click(chat.findViewById(R.id.message_input_send));
+        chat.findViewById(R.id.message_input_send).performClick();
 
-        waitUntil(() -> rows(list).getView(0, null, list.getRefreshableView())
+        waitUntil(() -> rows(list).getView(0, null, list.getRefreshableView()).findViewById(R.id.item_message_fail)
+                .getVisibility() == View.VISIBLE && rows(list).getView(1, null, list.getRefreshableView())
                 .findViewById(R.id.item_message_fail).getVisibility() == View.VISIBLE);
         assertEquals("还在吗", input.getText().toString());
     }
@@ -183,12 +220,23 @@ public class MessagesTest extends AppTestBase {
         }
         reportLocation(23.1, 113.3);
         signIn(ME);
+        // a reply that is no list (here the filter's object) shows no rows
+        System.setProperty("server.url", serverUrl + "filter?");
+        Activity odd = chat(her, "u0042");
+        waitUntil(() -> list(odd, R.id.listview).getMode() == PullToRefreshBase.Mode.DISABLED);
+        assertEquals(0, rows(list(odd, R.id.listview)).getCount());
+        serverDown(false);
         MessageDetailsActivity chat = (MessageDetailsActivity) chat(her, "u0042");
         PullToRefreshListView list = list(chat, R.id.listview);
         waitUntil(() -> rows(list).getCount() == 15);
         assertEquals("第15条", rowText(list, 0, R.id.item_message_content));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
+        serverDown(true);
+        list.setRefreshing(false);
+        chat.onPullDownToRefresh(list);
+        waitUntil(() -> !list.isRefreshing());
+        serverDown(false);
         chat.onPullDownToRefresh(list);
         waitUntil(() -> rows(list).getCount() == 20);
         assertEquals("第10条", rowText(list, 0, R.id.item_message_content));
