@@ -44,7 +44,7 @@ public class MessageRootFragment extends BaseFragment implements RadioGroup.OnCh
         // All three are set before the first replaceFragment, which hides every non-null one
         // before showing the target. A recreated fragment gets its added children back from the
         // manager; those are kept rather than new ones added beside them.
-        FragmentManager manager = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getFragmentManager();
+        FragmentManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getFragmentManager();
         mMessageListFragment = (MessageListFragment) manager.findFragmentByTag(MessageListFragment.class.getName());
         mDateDynamicFragment = (DateDynamicFragment) manager.findFragmentByTag(DateDynamicFragment.class.getName());
         mDynamicFragment = (DynamicFragment) manager.findFragmentByTag(DynamicFragment.class.getName());
