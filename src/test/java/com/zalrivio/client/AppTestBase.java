@@ -43,6 +43,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -146,6 +147,14 @@ public abstract class AppTestBase {
         return send(path, "application/x-www-form-urlencoded", form.toString());
     }
 
+    /** Registers the phone on the server with the code the server sent it, as sign-up does. */
+    protected void register(String phone, String... keysAndValues) {
+        String code = call("user/registCaptcha", "phone", phone).get("result").getAsString();
+        String[] form = Arrays.copyOf(new String[]{"phone", phone, "code", code}, 4 + keysAndValues.length);
+        System.arraycopy(keysAndValues, 0, form, 4, keysAndValues.length);
+        call("user/register", form);
+    }
+
     /** Uploads a small image as the user's avatar. */
     protected void uploadAvatar(String userId) {
         upload("user/avatar", userId, null);
@@ -181,7 +190,7 @@ public abstract class AppTestBase {
 
     /** Registers a user on the server with a complete profile, at the given point; returns the id. */
     protected String newUser(String phone, String sex, double latitude, double longitude) {
-        call("user/register", "phone", phone, "password", "secret1", "sex", sex,
+        register(phone, "password", "secret1", "sex", sex,
                 "interest", "1".equals(sex) ? "2" : "1", "nickname", "u" + phone.substring(7));
         String id = call("user/login", "phone", phone, "password", "secret1",
                 "lat", "" + latitude, "lng", "" + longitude).getAsJsonObject("result").get("id").getAsString();

@@ -177,13 +177,10 @@ class Backend {
         return code;
     }
 
-    /**
-     * A phone that was sent a code registers only with that code; setup calls that asked for no
-     * code register at once.
-     */
+    /** A phone registers only with the code that was last sent to it. */
     private Object register(Req r) {
         String phone = r.need("phone", "请输入手机号");
-        if (mRegCodes.containsKey(phone) && !r.str("code").equals(mRegCodes.get(phone))) {
+        if (!r.str("code").equals(mRegCodes.get(phone))) {
             throw new Fail("验证码错误");
         }
         String password = r.need("password", "请输入密码");

@@ -75,7 +75,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void anIncompleteProfileGoesToTheSecondStep() {
-        call("user/register", "phone", "13800000002", "password", "secret1", "sex", "2", "interest", "1");
+        register("13800000002", "password", "secret1", "sex", "2", "interest", "1");
         reportLocation(23.13, 113.26);
         Activity login = openLogin();
         login(login, "13800000002", "secret1");

@@ -130,7 +130,7 @@ public class MessagesTest extends AppTestBase {
         String me = newUser(ME, "1", 23.1, 113.3);
         for (int i = 10; i < 26; i++) {
             String phone = "139000000" + i;
-            call("user/register", "phone", phone, "password", "secret1", "sex", "2", "interest", "1");
+            register(phone, "password", "secret1", "sex", "2", "interest", "1");
             send(call("user/login", "phone", phone, "password", "secret1").getAsJsonObject("result")
                     .get("id").getAsString(), me, "第" + i + "条");
         }

@@ -227,7 +227,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     private Activity loginToSecondStep(String phone) {
-        call("user/register", "phone", phone, "password", "secret1", "sex", "2", "interest", "1");
+        register(phone, "password", "secret1", "sex", "2", "interest", "1");
         reportLocation(23.13, 113.26);
         GuideActivity guide = start(GuideActivity.class);
         click(guide.findViewById(R.id.guide_login));
