@@ -46,6 +46,7 @@ public class EncounterActivity extends BaseActivity implements TitleBar.OnTitleB
     @AfterViews
     void afterView(){
         titleBar.setTitleBarClick(this);
+        getNext();
     }
 
     private HttpHelper mRequest;
@@ -113,7 +114,13 @@ public class EncounterActivity extends BaseActivity implements TitleBar.OnTitleB
     }
 
 
+    /**
+     * Requests the photo after the one on screen; with none shown yet, the current user's own id
+     * stands in the last one's place.
+     */
     void getNext(){
+        mRequest.getEncounter(AppApplication.getUserEntity().id, mEntity == null ? AppApplication.getUserEntity().id
+                : mEntity.user_id, AppApplication.getUserEntity().sex, AppApplication.getUserEntity().interest, mHandler);
     }
 
     @Override

@@ -304,17 +304,18 @@ public class EncounterFragment extends BaseFragment implements TitleBar.OnTitleB
                 mCurrentPosX = event.getX();
                 mCurrentPosY = event.getY();
 
-                // A rightward move drifting less than 10 px vertically counts as dislike, and a
-                // leftward one as like. mClickTime is reset on every such move event. A vote fires
-                // only when more than 1000 ms have passed since the last one, so a continuous
-                // swipe sending moves every 16 ms triggers once.
-                if (((mCurrentPosX - mPosX) > 0) && (Math.abs(mCurrentPosY - mPosY) < 10)) {
-                    if ((System.currentTimeMillis() - mClickTime) > 1000) {
+                // A rightward move of more than 10 px drifting less than 10 px vertically counts
+                // as dislike, and a leftward one as like. mClickTime is reset on every such move
+                // event. A vote fires only when more than 1000 ms have passed since the last one
+                // and the vote buttons are enabled, so a continuous swipe sending moves every 16 ms
+                // triggers once, and none comes while no photo is shown.
+                if (((mCurrentPosX - mPosX) > 10) && (Math.abs(mCurrentPosY - mPosY) < 10)) {
+                    if ((System.currentTimeMillis() - mClickTime) > 1000 && mEncounterLike.isEnabled()) {
                         donotLikeClick();// 向右滑动
                     }
                     mClickTime = System.currentTimeMillis();
-                } else if (((mCurrentPosX - mPosX) < 0) && (Math.abs(mCurrentPosY - mPosY) < 10)) {
-                    if ((System.currentTimeMillis() - mClickTime) > 1000) {
+                } else if (((mCurrentPosX - mPosX) < -10) && (Math.abs(mCurrentPosY - mPosY) < 10)) {
+                    if ((System.currentTimeMillis() - mClickTime) > 1000 && mEncounterLike.isEnabled()) {
                         likeClick();// 向左滑动
                     }
                     mClickTime = System.currentTimeMillis();

@@ -130,6 +130,10 @@ public class FilterActivity extends BaseSlidrActivity implements TitleBar.OnTitl
      */
     @Override
     public void onClick(View v) {
+        // Until the options have loaded there is nothing to pick from.
+        if (mFilterEntity == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.filter_age:
                 mFilterSwitch.startSwitch(mFilterEntity.age, new FilterSwitch.OnFilterSwitchedListener() {

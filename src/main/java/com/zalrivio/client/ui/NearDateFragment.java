@@ -71,7 +71,10 @@ public class NearDateFragment extends
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        // once, though a view created again runs this again
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mRequest = new HttpHelper();
         mHandler = new DateHandler();
         loadInfo(lastPage, true);
@@ -308,17 +311,25 @@ public class NearDateFragment extends
             if (lastPage == 1) {
                 getListAdapter().clear();
             }
-            if (result != null) {
+            if (result != null && result.list != null) {
                 addAdapterItems(result.list);
             }
         }
 
         @Override
         public void onRequestFailure(String errorInfo) {
+            getListView().onRefreshComplete();
+            if (lastPage > 1) {
+                lastPage--;
+            }
         }
 
         @Override
         public void onRequestException(String message, Throwable exception) {
+            getListView().onRefreshComplete();
+            if (lastPage > 1) {
+                lastPage--;
+            }
         }
     }
 

@@ -50,10 +50,18 @@ public class NearRootFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EventBus.getDefault().register(this);
+		// once, though a view created again runs this again
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		mNearTopbarSwitchUserDate.setOnCheckedChangeListener(this);
-		mUserFragment = NearUserFragment.newInstance();
-		mDateFragment = NearDateFragment.newInstance();
+		// A recreated screen takes back the lists its fragment manager kept, found by their tags.
+		FragmentManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+				? getChildFragmentManager() : getFragmentManager();
+		Fragment user = manager.findFragmentByTag("user");
+		Fragment date = manager.findFragmentByTag("date");
+		mUserFragment = user != null ? user : NearUserFragment.newInstance();
+		mDateFragment = date != null ? date : NearDateFragment.newInstance();
 		replaceFragment(mUserFragment);
 		// 顶栏初始化
 		mNearTopbarFilter.setText(R.string.near_top_filter);
@@ -100,7 +108,7 @@ public class NearRootFragment extends BaseFragment implements
 		mTransaction.hide(mUserFragment);
 		mTransaction.hide(mDateFragment);
 		if (!fragment.isAdded()) {
-			mTransaction.add(R.id.near_root_fragment, fragment);
+			mTransaction.add(R.id.near_root_fragment, fragment, fragment == mUserFragment ? "user" : "date");
 		}
 		mTransaction.show(fragment);
 		mTransaction.commit();

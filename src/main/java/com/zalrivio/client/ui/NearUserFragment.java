@@ -95,9 +95,12 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered here and unregistered in onDestroy; the onEventMainThread methods are
-        // delivered on the main thread by EventBus naming convention.
-        EventBus.getDefault().register(this);
+        // Registered here (once, though a view created again runs this again) and unregistered in
+        // onDestroy; the onEventMainThread methods are delivered on the main thread by EventBus
+        // naming convention.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mMainRecyclerView = (RecyclerView) getActivity().findViewById(R.id.mNearUserList);
         mSwipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.mSwipeRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -162,8 +165,8 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     /**
-     * Only a successful response stops the refresh spinner and changes the list; the start,
-     * failure and exception callbacks leave the screen as it is.
+     * Only a successful response changes the list; a failure or exception stops the refresh
+     * spinner and takes back the page counted up for it.
      */
     class UserHandler extends SpecialHandler<NearUserEntity> {
 
@@ -181,10 +184,10 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
             AppApplication.getUserEntity().addAllRelation(result.relation);
             AppApplication.getUserEntity().addDateUser(result.date_user);
             mSwipeRefreshLayout.setRefreshing(false);
-            // Paging stops only when the check fails and fewer than 15 entries came back: the
-            // footer is hidden and the scroll listener detached. Any other response shows the
-            // footer and attaches the listener again.
-            if (!ValidateUtils.validateConnection(result.list) && result.list.size() < 15) {
+            // Paging stops when no list or fewer than 15 entries came back: the footer is hidden
+            // and the scroll listener detached. Any other response shows the footer and attaches
+            // the listener again.
+            if (!ValidateUtils.validateConnection(result.list) || result.list.size() < 15) {
                 mLoadMoreView.setVisibility(View.GONE);
                 mMainRecyclerView.removeOnScrollListener(mLoadMoreListener);
             } else {
@@ -204,12 +207,18 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
 
         @Override
         public void onRequestFailure(String errorInfo) {
-
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (lastPage > 1) {
+                lastPage--;
+            }
         }
 
         @Override
         public void onRequestException(String message, Throwable throwable) {
-
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (lastPage > 1) {
+                lastPage--;
+            }
         }
     }
 
@@ -306,6 +315,8 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
             }
             if (mList.get(position).recommend == 1)
                 holder.mRecommend.setVisibility(View.VISIBLE);
+            else
+                holder.mRecommend.setVisibility(View.GONE);
             holder.mFaceValuePro.setStrokeWidth(8.0f);
             holder.mFaceValuePro.setProgress(mList.get(position).face);
             // The listener reads mList at click time with the position captured at bind time.

@@ -54,8 +54,9 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
 
     /**
      * Page number sent with the next request. It is reset to 1 on first load, pull-down and
-     * search, and raised by pull-up. UserHandler clears the list only when it is 1, so resetting
-     * it before a request makes the response replace the rows instead of appending.
+     * search, and raised by pull-up (lowered again if that fails). UserHandler clears the list
+     * only when it is 1, so resetting it before a request makes the response replace the rows
+     * instead of appending.
      */
     private int lastPage = 1;
     private HttpHelper mRequest;
@@ -91,20 +92,24 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
     }
 
     /**
-     * Registers with EventBus here and unregisters in onDestroy, so both onEventMainThread
-     * handlers only run between these two points. The first load may be served from cache.
+     * Registers with EventBus here (once, though a view created again runs this again) and
+     * unregisters in onDestroy, so both onEventMainThread handlers only run between these two
+     * points. The first load may be served from cache.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mRequest = new HttpHelper();
         mHandler = new UserHandler();
         lastPage = 1;
         loadData(lastPage, true);
-        // AbsListView keeps one scroll listener, so this replaces any listener set earlier. The
-        // two true flags pause image loading during both touch scrolling and flinging.
-        getListView().getRefreshableView().setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        // AbsListView keeps one scroll listener, so this replaces any listener set earlier; it
+        // passes the scroll events on to this fragment. The two true flags pause image loading
+        // during both touch scrolling and flinging.
+        getListView().getRefreshableView().setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
         mOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
@@ -135,7 +140,7 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
         if (event.mSearchType == 190) {
             mSearchEvent = event;
         } else if (event.mSearchType == 191) {
-            if (!ValidateUtils.validateString(mSearchEvent.get("city"))) {
+            if (mSearchEvent == null || !ValidateUtils.validateString(mSearchEvent.get("city"))) {
                 mSearchEvent = event;
             } else {
                 // The city is copied before mSearchEvent is reassigned, because after that
@@ -157,6 +162,7 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
         final ImageButton heart = (ImageButton) helper.getView(R.id.mHeart);
         if (UserManager.getInstance().isPrisedUser(item.id)) {
             heart.setImageResource(R.mipmap.icon_prised);
+            heart.setOnClickListener(null);
         } else {
             heart.setImageResource(R.mipmap.icon_no_prise);
             heart.setOnClickListener(new PraiseClick(item));
@@ -164,6 +170,8 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
         if (item.recommend == 1) {
             ImageView mImage = ((ImageView) helper.getView(R.id.mRecommend));
             mImage.setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.mRecommend).setVisibility(View.GONE);
         }
         ArcProgress mFaceValueProgress = (ArcProgress) helper.getView(R.id.mFaceValueProgress);
         mFaceValueProgress.setStrokeWidth(8);
@@ -223,7 +231,7 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
             } else {
                 btnSignup.setText(R.string.user_details_bottom_inviteFelman);
             }
-            btnSignup.setOnClickListener(new InviteClick());
+            btnSignup.setOnClickListener(new InviteClick(item));
         }
         LookPhoneEntity entity = new LookPhoneEntity();
         entity.user_id = item.id;
@@ -274,8 +282,17 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
     }
 
     class InviteClick implements View.OnClickListener {
+
+        InviteClick(UserDetailsEntity2 mItem) {
+            item = mItem;
+        }
+
+        UserDetailsEntity2 item;
+
         @Override
         public void onClick(View v) {
+            // Remembers who is invited for the InviteUserEvent handler.
+            mClickEntity = item;
             Bundle aBundle = new Bundle();
             aBundle.putInt("extra_to_publish", 101);
             gotoActivity(PublishDateActivity_.class, false, aBundle);
@@ -389,9 +406,9 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
             AppApplication.getUserEntity().addAllRelation(result.relation);
             AppApplication.getUserEntity().addDateUser(result.date_user);
             getListView().onRefreshComplete();
-            // 15 is compared with the number of rows returned. When this condition holds, only
-            // pull-down stays enabled. Otherwise pull-up can request the next page.
-            if (!ValidateUtils.validateConnection(result.list) && result.list.size() < 15) {
+            // 15 is compared with the number of rows returned. When no list or fewer rows came
+            // back, only pull-down stays enabled. Otherwise pull-up can request the next page.
+            if (!ValidateUtils.validateConnection(result.list) || result.list.size() < 15) {
                 getListView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 getListView().setMode(PullToRefreshBase.Mode.BOTH);
@@ -400,19 +417,25 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
             if (lastPage == 1) {
                 getListAdapter().clear();
             }
-            if (result != null) {
+            if (result != null && result.list != null) {
                 addAdapterItems(result.list);
             }
         }
 
         @Override
         public void onRequestFailure(String errorInfo) {
-
+            getListView().onRefreshComplete();
+            if (lastPage > 1) {
+                lastPage--;
+            }
         }
 
         @Override
         public void onRequestException(String message, Throwable throwable) {
-
+            getListView().onRefreshComplete();
+            if (lastPage > 1) {
+                lastPage--;
+            }
         }
     }
 

@@ -105,6 +105,7 @@ public class EncounterTest extends AppTestBase {
         waitUntil(like::isEnabled);
 
         swipe(image, 300, 315);  // to the right, but drifting 15 px: no dislike
+        swipe(image, 201, 300);  // a tap drifting 1 px: no dislike
         swipe(image, 100, 305);  // to the left: like
         swipe(image, 100, 305);  // again within the second: not counted
         waitUntil(like::isEnabled);
@@ -121,7 +122,21 @@ public class EncounterTest extends AppTestBase {
 
         assertFalse(home.findViewById(R.id.encounter_like).isEnabled());
         assertFalse(home.findViewById(R.id.encounter_donot_like).isEnabled());
+        swipe(home.findViewById(R.id.encounter_imageview), 100, 305);  // nor does a swipe vote
         // no progress mask is left over Home, so its tabs take touches
         assertEquals(1, ((ViewGroup) home.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void theEncounterScreenVotesOnThePhotoItShows() {
+        newUser("13800000031", "1", 23.1, 113.3);
+        String her = newUser("13800000032", "2", 23.1, 113.3);
+        postPhoto(her, "");
+        signIn("13800000031");
+        Activity screen = start(EncounterActivity_.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        click(screen.findViewById(R.id.encounter_like));
+        waitUntil(() -> face(her) == 100);
     }
 }

@@ -98,6 +98,12 @@ public class NearDatesTest extends AppTestBase {
         assertEquals("巧克力x2", itemText(list, 0, R.id.mPresentNameAndNum));
         assertEquals("报名", itemText(list, 0, R.id.mSignup));
         assertEquals(PullToRefreshBase.Mode.BOTH, view.getMode());
+        // a pull-up that fails ends, and the next one asks for the same page again
+        System.setProperty("server.url", serverUrl + "down/");
+        pullUp(view, list);
+        waitUntil(() -> !view.isRefreshing());
+        System.setProperty("server.url", serverUrl);
+        frame();
         pullUp(view, list);
         waitUntil(() -> list.getAdapter().getCount() == 17 + 2);
         assertEquals("18.9km", itemText(list, 16, R.id.mDist));

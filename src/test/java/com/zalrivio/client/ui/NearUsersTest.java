@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.zalrivio.client.R;
 import com.zalrivio.client.widget.TitleBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -122,9 +125,8 @@ public class NearUsersTest extends AppTestBase {
         assertEquals("查看电话", rowText(list, 0, R.id.mLookPhone));
         list.scrollToPosition(15);
         waitUntil(() -> list.getAdapter().getItemCount() == 18);
-        list.scrollToPosition(17);
-        // the empty third page ends the paging
-        waitUntil(() -> row(list, 17).getVisibility() == View.GONE);
+        // the short second page ends the paging
+        assertEquals(View.GONE, row(list, 17).getVisibility());
         assertEquals("u0027", rowText(list, 16, R.id.mNickName));
     }
 
@@ -193,15 +195,51 @@ public class NearUsersTest extends AppTestBase {
                 .get("result").getAsString());
 
         // after a refresh both hearts are filled, and a recycled row praises no one
+        NearUserFragment near = null;
         for (Fragment root : home.getFragmentManager().getFragments()) {
             for (Fragment f : root.getChildFragmentManager().getFragments()) {
                 if (f instanceof NearUserFragment) {
-                    ((NearUserFragment) f).onRefresh();
+                    near = (NearUserFragment) f;
                 }
             }
         }
+        near.onRefresh();
         waitUntil(() -> !row(list, 1).findViewById(R.id.mHeart).hasOnClickListeners());
         assertFalse(row(list, 0).findViewById(R.id.mHeart).hasOnClickListeners());
+
+        // a refresh that fails stops the spinner
+        System.setProperty("server.url", serverUrl + "down/");
+        SwipeRefreshLayout spinner = near.mSwipeRefreshLayout;
+        spinner.setRefreshing(true);
+        near.onRefresh();
+        waitUntil(() -> !spinner.isRefreshing());
+    }
+
+    @Test
+    public void aRecreatedNearTabHoldsOneUserListPerTab() {
+        me();
+        reportLocation(23.1, 113.3);
+        signIn("13800000000");
+        ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class).setup();
+        click(home.get().findViewById(R.id.near_root_near_date));
+        home.recreate();
+        // Home adds a Near tab of its own beside the restored one
+        for (Fragment root : home.get().getFragmentManager().getFragments()) {
+            if (root instanceof NearRootFragment) {
+                assertEquals(1, root.getChildFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof NearUserFragment).count());
+            }
+        }
+    }
+
+    @Test
+    public void withoutItsOptionsTheFilterTakesNoTaps() {
+        System.setProperty("server.url", serverUrl + "down/");
+        Activity filter = start(FilterActivity_.class);
+        waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null && !ShadowAlertDialog.getLatestDialog().isShowing());
+
+        click(filter.findViewById(R.id.filter_height));
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test
