@@ -123,10 +123,10 @@ public class NearUsersTest extends AppTestBase {
         assertEquals("u0011", rowText(list, 0, R.id.mNickName));
         assertEquals("约她", rowText(list, 0, R.id.mSignup));
         assertEquals("查看电话", rowText(list, 0, R.id.mLookPhone));
-        list.scrollToPosition(15);
+        View footer = row(list, 15);
         waitUntil(() -> list.getAdapter().getItemCount() == 18);
         // the short second page ends the paging
-        assertEquals(View.GONE, row(list, 17).getVisibility());
+        assertEquals(View.GONE, footer.getVisibility());
         assertEquals("u0027", rowText(list, 16, R.id.mNickName));
     }
 
