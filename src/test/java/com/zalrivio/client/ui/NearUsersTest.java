@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -111,7 +112,7 @@ public class NearUsersTest extends AppTestBase {
     }
 
     @Test
-    public void nearTabListsUsersOfMyInterestNearestFirstFifteenAPage() {
+    public void nearTabListsUsersOfMyInterestNearestFirstFifteenAPage() throws Exception {
         for (int i = 17; i >= 1; i--) {
             woman(i, "广州市");
         }
@@ -123,10 +124,12 @@ public class NearUsersTest extends AppTestBase {
         assertEquals("u0011", rowText(list, 0, R.id.mNickName));
         assertEquals("约她", rowText(list, 0, R.id.mSignup));
         assertEquals("查看电话", rowText(list, 0, R.id.mLookPhone));
-        View footer = row(list, 15);
+        Field footer = NearUserFragment.class.getDeclaredField("mLoadMoreView");
+        footer.setAccessible(true);
+        list.scrollToPosition(15);
         waitUntil(() -> list.getAdapter().getItemCount() == 18);
         // the short second page ends the paging
-        assertEquals(View.GONE, footer.getVisibility());
+        assertEquals(View.GONE, ((View) footer.get(near(home))).getVisibility());
         assertEquals("u0027", rowText(list, 16, R.id.mNickName));
     }
 
@@ -195,14 +198,7 @@ public class NearUsersTest extends AppTestBase {
                 .get("result").getAsString());
 
         // after a refresh both hearts are filled, and a recycled row praises no one
-        NearUserFragment near = null;
-        for (Fragment root : home.getFragmentManager().getFragments()) {
-            for (Fragment f : root.getChildFragmentManager().getFragments()) {
-                if (f instanceof NearUserFragment) {
-                    near = (NearUserFragment) f;
-                }
-            }
-        }
+        NearUserFragment near = near(home);
         near.onRefresh();
         waitUntil(() -> !row(list, 1).findViewById(R.id.mHeart).hasOnClickListeners());
         assertFalse(row(list, 0).findViewById(R.id.mHeart).hasOnClickListeners());
@@ -213,6 +209,17 @@ public class NearUsersTest extends AppTestBase {
         spinner.setRefreshing(true);
         near.onRefresh();
         waitUntil(() -> !spinner.isRefreshing());
+    }
+
+    private static NearUserFragment near(Activity home) {
+        for (Fragment root : home.getFragmentManager().getFragments()) {
+            for (Fragment f : root.getChildFragmentManager().getFragments()) {
+                if (f instanceof NearUserFragment) {
+                    return (NearUserFragment) f;
+                }
+            }
+        }
+        throw new AssertionError("no user list");
     }
 
     @Test
