@@ -88,10 +88,9 @@ public abstract class BasePullToRefreshListActivity<T> extends BaseActivity impl
     private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-            // Subclasses get index minus one, clamped at 0. Row 3 reports item 2, and rows 0 and 1
-            // both report item 0.
+            // Subclasses get index minus one: row 3 reports item 2, and the header (row 0) no item.
             if (--index < 0) {
-                index = 0;
+                return;
             }
             onListItemClick((ListView) adapterView, view, index, id);
         }

@@ -64,9 +64,9 @@ public abstract class BaseRecycleViewFragment<T> extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //当下拉刷新item数为0的时候，点击会崩溃
             position = position - 1;
-            // A header tap is reported as item 0.
+            // A header tap reports no item.
             if (position < 0) {
-                position = 0;
+                return;
             }
             onListItemClick((ListView) parent, view, position, id);
         }

@@ -59,13 +59,18 @@ public class HomeActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
 	@AfterViews
 	void setRadioGroupChecked() {
-		nearRootFragment = new NearRootFragment_();
-		findFragment = new EncounterFragment_();
-		messageRootFragment = new MessageRootFragment_();
-		userDetailsFragment = new UserDetailsFragment_();
+		manager = getFragmentManager();
+		// A recreated screen takes back the tabs its fragment manager kept, found by their tags.
+		nearRootFragment = (NearRootFragment) manager.findFragmentByTag(NearRootFragment_.class.getName());
+		findFragment = (EncounterFragment_) manager.findFragmentByTag(EncounterFragment_.class.getName());
+		messageRootFragment = (MessageRootFragment) manager.findFragmentByTag(MessageRootFragment_.class.getName());
+		userDetailsFragment = (UserDetailsFragment) manager.findFragmentByTag(UserDetailsFragment_.class.getName());
+		nearRootFragment = nearRootFragment != null ? nearRootFragment : new NearRootFragment_();
+		findFragment = findFragment != null ? findFragment : new EncounterFragment_();
+		messageRootFragment = messageRootFragment != null ? messageRootFragment : new MessageRootFragment_();
+		userDetailsFragment = userDetailsFragment != null ? userDetailsFragment : new UserDetailsFragment_();
 
 		mHomeBottomRadioGroup.setOnCheckedChangeListener(this);
-		manager = getFragmentManager();
 		replaceFragment(nearRootFragment);
 	}
 
@@ -91,7 +96,7 @@ public class HomeActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			mTransaction.hide(userDetailsFragment);
 		}
 		if (!fragment.isAdded()) {
-			mTransaction.add(R.id.home_fragment, fragment);
+			mTransaction.add(R.id.home_fragment, fragment, fragment.getClass().getName());
 		}
 		mTransaction.show(fragment);
 		mTransaction.commit();

@@ -118,11 +118,14 @@ public class MessagesTest extends AppTestBase {
         click(controller.get().findViewById(R.id.home_rb_message));
         waitUntil(() -> !list(controller.get(), R.id.mMessageList).isRefreshing());
         controller.recreate();
+        int roots = 0;
         for (Fragment each : controller.get().getFragmentManager().getFragments()) {
             if (each instanceof MessageRootFragment) {
                 assertEquals(1, each.getChildFragmentManager().getFragments().size());
+                roots++;
             }
         }
+        assertEquals(1, roots);
     }
 
     @Test

@@ -230,13 +230,15 @@ public class NearUsersTest extends AppTestBase {
         ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class).setup();
         click(home.get().findViewById(R.id.near_root_near_date));
         home.recreate();
-        // Home adds a Near tab of its own beside the restored one
+        int roots = 0;
         for (Fragment root : home.get().getFragmentManager().getFragments()) {
             if (root instanceof NearRootFragment) {
                 assertEquals(1, root.getChildFragmentManager().getFragments().stream()
                         .filter(f -> f instanceof NearUserFragment).count());
+                roots++;
             }
         }
+        assertEquals(1, roots);
     }
 
     @Test
