@@ -164,7 +164,6 @@ public class PublishDateTest extends AppTestBase {
                     .append(i).append("\",\"price\":").append(i).append(",\"imgurl\":\"/p.png\"}");
         }
         Files.write(data.resolve("presents.json"), presents.append("]").toString().getBytes(StandardCharsets.UTF_8));
-        String stopped = serverUrl;
         Activity publish = start(PublishDateActivity_.class);
         server.stop();
         click(publish.findViewById(R.id.publish_date_present_img));
@@ -184,7 +183,7 @@ public class PublishDateTest extends AppTestBase {
         waitUntil(() -> view.getRefreshableView().getCount() == 15);
         assertEquals(PullToRefreshBase.Mode.BOTH, view.getMode());
         // a failed pull-up ends, and the next one asks for the same page
-        System.setProperty("server.url", stopped);
+        System.setProperty("server.url", serverUrl + "down/");
         NearDatesTest.pullUp(view, view.getRefreshableView());
         waitUntil(() -> !view.isRefreshing());
         System.setProperty("server.url", serverUrl);
