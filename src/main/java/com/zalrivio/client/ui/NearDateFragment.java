@@ -322,6 +322,7 @@ public class NearDateFragment extends
             if (lastPage > 1) {
                 lastPage--;
             }
+            ToastUtils.show(getActivity(), errorInfo);
         }
 
         @Override
@@ -330,6 +331,7 @@ public class NearDateFragment extends
             if (lastPage > 1) {
                 lastPage--;
             }
+            ToastUtils.show(getActivity(), R.string.dynamic_deal_error);
         }
     }
 

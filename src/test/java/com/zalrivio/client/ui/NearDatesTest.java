@@ -98,10 +98,11 @@ public class NearDatesTest extends AppTestBase {
         assertEquals("巧克力x2", itemText(list, 0, R.id.mPresentNameAndNum));
         assertEquals("报名", itemText(list, 0, R.id.mSignup));
         assertEquals(PullToRefreshBase.Mode.BOTH, view.getMode());
-        // a pull-up that fails ends, and the next one asks for the same page again
+        // a pull-up that fails ends and says so, and the next one asks for the same page again
         System.setProperty("server.url", serverUrl + "down/");
         pullUp(view, list);
         waitUntil(() -> !view.isRefreshing());
+        waitForToast(home.getString(R.string.dynamic_deal_error));
         System.setProperty("server.url", serverUrl);
         frame();
         pullUp(view, list);
