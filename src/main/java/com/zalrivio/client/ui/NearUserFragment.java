@@ -215,10 +215,7 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
 
         @Override
         public void onRequestException(String message, Throwable throwable) {
-            mSwipeRefreshLayout.setRefreshing(false);
-            if (lastPage > 1) {
-                lastPage--;
-            }
+            onRequestFailure(message);
         }
     }
 

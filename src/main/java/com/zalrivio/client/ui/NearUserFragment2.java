@@ -432,10 +432,7 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
 
         @Override
         public void onRequestException(String message, Throwable throwable) {
-            getListView().onRefreshComplete();
-            if (lastPage > 1) {
-                lastPage--;
-            }
+            onRequestFailure(message);
         }
     }
 

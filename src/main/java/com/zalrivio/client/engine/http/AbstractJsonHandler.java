@@ -39,6 +39,13 @@ public abstract class AbstractJsonHandler<T> extends TextHttpResponseHandler imp
         return entity;
     }
 
+    /** True where plain text fits the handler: its T is String, or the handler is raw. */
+    boolean takesText() {
+        Type superclass = getClass().getGenericSuperclass();
+        return !(superclass instanceof ParameterizedType)
+                || ((ParameterizedType) superclass).getActualTypeArguments()[0] == String.class;
+    }
+
     protected abstract void interpreterJson(String json);
 
     /**

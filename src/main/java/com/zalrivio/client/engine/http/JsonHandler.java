@@ -3,8 +3,6 @@ package com.zalrivio.client.engine.http;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.ParameterizedType;
-
 /**
  * JSON HTTP 处理类2。其中 REQUEST_SUCCESS 代表成功，而 LIST 代表是列表。
  */
@@ -72,8 +70,7 @@ public abstract class JsonHandler<T> extends AbstractJsonHandler<T> {
                 } else {
                     onRequestSuccess(convertToEntry(result));
                 }
-            } else if (getClass().getGenericSuperclass() instanceof ParameterizedType && String.class
-                    != ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]) {
+            } else if (!takesText()) {
                 // Plain text, a number or no result is no entity: a handler whose T is not String
                 // is told of it as an exception.
                 onRequestException(result, new ClassCastException(result));

@@ -3,8 +3,6 @@ package com.zalrivio.client.engine.http;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.ParameterizedType;
-
 /**
  * 权限判断后台接口回调。该类继承于{@link AbstractJsonHandler 
  * JsonInterpretHandler}后台带验证型接口，又增加了金币不足的处理机制。
@@ -97,8 +95,7 @@ public abstract class PermissionHandler<T> extends AbstractJsonHandler<T> {
                 } else {
                     onRequestSuccess(convertToEntry(result));
                 }
-            } else if (getClass().getGenericSuperclass() instanceof ParameterizedType && String.class
-                    != ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]) {
+            } else if (!takesText()) {
                 // Plain text, a number or no result is no entity: a handler whose T is not String
                 // is told of it as an exception.
                 onRequestException(result, new ClassCastException(result));

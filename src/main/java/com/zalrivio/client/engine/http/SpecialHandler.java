@@ -3,8 +3,6 @@ package com.zalrivio.client.engine.http;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.ParameterizedType;
-
 /**
  * JSON HTTP 处理类。REQUEST_SUCCESS 则判断 result 变量， result 具体内容看具体的方法。
  */
@@ -36,8 +34,7 @@ public abstract class SpecialHandler<T> extends AbstractJsonHandler<T> {
                 onRequestSuccess(convertToEntry(result));
             } else if (result.startsWith("{") && result.endsWith("}")) {
                 onRequestSuccess(convertToEntry(result));
-            } else if (getClass().getGenericSuperclass() instanceof ParameterizedType && String.class
-                    != ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]) {
+            } else if (!takesText()) {
                 onRequestException(result, new ClassCastException(result));
             } else {
                 onRequestSuccess((T) result);
