@@ -9,7 +9,7 @@ public class InviteUserEvent {
 	/**
 	 * 参数实体
 	 * */
-	public DateEntity mEvent;
+	public DateEntity mDateEntity;
 
 	/**
 	 * 邀请好友所需智豆

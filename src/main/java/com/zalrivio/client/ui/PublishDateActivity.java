@@ -232,7 +232,7 @@ public class PublishDateActivity extends BaseActivity implements TitleBar.OnTitl
 								@Override
 								public void onOkClick() {
 									InviteUserEvent event = new InviteUserEvent();
-									event.mEvent = mEntity;
+									event.mDateEntity = mEntity;
 									event.mCost = result.cost + "";
 									event.mStartedBy = mStartedBy;
 									EventBus.getDefault().post(event);

@@ -273,16 +273,16 @@ public class UserDetailsFragment extends BaseFragment {
             // 主动发出邀约
             ParamsInviteUser inviteUser = new ParamsInviteUser();
             DateEntity dateEntity = new DateEntity();
-            dateEntity.present_id = event.mEvent.present_id;
+            dateEntity.present_id = event.mDateEntity.present_id;
             dateEntity.uesr_id = AppApplication.getUserEntity().id;
             dateEntity.user_sex = "" + AppApplication.getUserEntity().sex;
-            dateEntity.present_num = event.mEvent.present_num;
+            dateEntity.present_num = event.mDateEntity.present_num;
             dateEntity.desc = "";
             dateEntity.local = "";
             dateEntity.location = AppApplication.getLongitude() + ","
                     + AppApplication.getLatitude();
-            dateEntity.expire_type = event.mEvent.expire_type;
-            dateEntity.content = event.mEvent.content;
+            dateEntity.expire_type = event.mDateEntity.expire_type;
+            dateEntity.content = event.mDateEntity.content;
 
             inviteUser.toUserId = mCurrentEntity.id;
             inviteUser.type = "obo";
