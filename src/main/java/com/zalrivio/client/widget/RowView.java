@@ -36,9 +36,9 @@ public class RowView extends LinearLayout implements View.OnClickListener {
         // the other constructor leaves them null or 0.
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.RowView);
         // indices into R.styleable.RowView
-        mIcon = ta.getDrawable(1);
-        mTitle = ta.getString(0);
-        mTextSize = ta.getDimensionPixelSize(2, 0);
+        mIcon = ta.getDrawable(R.styleable.RowView_icon);
+        mTitle = ta.getString(R.styleable.RowView_title);
+        mTextSize = ta.getDimensionPixelSize(R.styleable.RowView_textSize, 0);
         // The TypedArray must not be used after recycle.
         ta.recycle();
         initailizeView();

@@ -37,9 +37,9 @@ public class SwitchRowView extends LinearLayout implements View.OnClickListener 
         // attributes.
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.RowView);
         // indices into R.styleable.RowView
-        mIcon = ta.getDrawable(1);
-        mTitle = ta.getString(0);
-        mTextSize = ta.getDimensionPixelSize(2, 0);
+        mIcon = ta.getDrawable(R.styleable.RowView_icon);
+        mTitle = ta.getString(R.styleable.RowView_title);
+        mTextSize = ta.getDimensionPixelSize(R.styleable.RowView_textSize, 0);
         ta.recycle();
         // Must run after the attributes are read, because it applies them.
         initailizeView();

@@ -2,6 +2,7 @@ package com.zalrivio.client.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -62,26 +63,26 @@ public class TitleBar extends RelativeLayout {
                 R.styleable.Title_bar);
 
         // indices into R.styleable.Title_bar
-        leftBackground = ta.getDrawable(6);
-        leftText = ta.getString(7);
-        leftTextColor = ta.getColor(3, 0);
+        leftBackground = ta.getDrawable(R.styleable.Title_bar_leftBackground);
+        leftText = ta.getString(R.styleable.Title_bar_leftText);
+        leftTextColor = ta.getColor(R.styleable.Title_bar_leftTextColor, 0);
 
         rightBackground = ta
-                .getDrawable(9);
-        rightText = ta.getString(10);
-        rightTextColor = ta.getColor(8, 0);
+                .getDrawable(R.styleable.Title_bar_rightBackground);
+        rightText = ta.getString(R.styleable.Title_bar_rightText);
+        rightTextColor = ta.getColor(R.styleable.Title_bar_rightTextColor, 0);
 
-        title = ta.getString(0);
+        title = ta.getString(R.styleable.Title_bar_title);
         // The title colour defaults to opaque white; the button colours default to 0, which below
         // means keep the layout's colour.
-        titleTextColor = ta.getColor(2, 0xFFFFFFFF);
-        titleTextSize = ta.getDimension(1, 0);
+        titleTextColor = ta.getColor(R.styleable.Title_bar_titleTextColor, Color.WHITE);
+        titleTextSize = ta.getDimension(R.styleable.Title_bar_titleTextSize, 0);
 
         // The left button shows by default; the right button is hidden unless the attribute is set
         // to false.
-        leftButtonGone = ta.getBoolean(4, false);
+        leftButtonGone = ta.getBoolean(R.styleable.Title_bar_leftButtonGone, false);
 
-        rightButtonGone = ta.getBoolean(5, true);
+        rightButtonGone = ta.getBoolean(R.styleable.Title_bar_rightButtonGone, true);
 
         ta.recycle();
         leftButton = (Button) findViewById(R.id.widget_left_button);
