@@ -156,8 +156,8 @@ public class UserManager {
     }
 
     public boolean isSignupDate(String dateId) {
-        return (AppApplication.getUserEntity().date_id == null) ? false
-                : AppApplication.getUserEntity().date_id.containsKey(dateId);
+        return AppApplication.getUserEntity().date_id != null
+                && AppApplication.getUserEntity().date_id.containsKey(dateId);
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class AbstractJsonHandler<T> extends TextHttpResponseHandler imp
                 .getActualTypeArguments()[0];
         T entity = null;
         try {
-            entity = (T) GsonUtils.deserialiFromJson(json, type);
+            entity = GsonUtils.deserialiFromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
             onRequestException(e.getMessage(), e);

@@ -47,7 +47,7 @@ public abstract class UserPhotoHandler extends AbstractJsonHandler<List<UserPhot
                             Type type = new TypeToken<List<UserPhotoDetailsEntity>>() {
                             }.getType();
                             List<UserPhotoDetailsEntity> list =
-                                    (List<UserPhotoDetailsEntity>) GsonUtils.deserialiFromJson(subItemStr, type);
+                                    GsonUtils.deserialiFromJson(subItemStr, type);
                             for (int p = 0; p < list.size(); p++) {
                                 UserPhotoDetailsEntity entity = list.get(p);
                                 // 每组第一项记录月份与日期
