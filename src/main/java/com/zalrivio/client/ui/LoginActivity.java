@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements TitleBar.OnTitleBarCl
     }
 
     @Click(R.id.login_activity_login_button)
-    void setmLoginButton() {
+    void loginClick() {
         final String phone = mEditLoginUser.getText().toString();
         final String pwd = mEditLoginPwd.getText().toString();
 

@@ -307,9 +307,9 @@ public class UserBasicInfoActivity extends BaseSlidrActivity implements TitleBar
 		// 上传头像
 		if (ValidateUtils.validateString(mImgPath)) {
 			// The upload runs only when a path was recorded and the file actually exists on disk.
-			File f1 = new File(mImgPath);
-			if (f1.exists()) {
-				request.uploadAvatar(f1, new JsonHandler<String>() {
+			File avatarFile = new File(mImgPath);
+			if (avatarFile.exists()) {
+				request.uploadAvatar(avatarFile, new JsonHandler<String>() {
 
 					@Override
 					public void onRequestStart() {

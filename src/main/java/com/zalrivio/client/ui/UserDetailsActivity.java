@@ -51,9 +51,9 @@ public class UserDetailsActivity extends BaseSlidrActivity implements
      * EventBus delivers this on the main thread whenever a GetUserInfoEvent is posted. It replaces
      * the title built from the intent extra.
      */
-    public void onEventMainThread(GetUserInfoEvent mParentUserEntity) {
+    public void onEventMainThread(GetUserInfoEvent event) {
     	mTitleBar.setTitle(String.format(getString(R.string.user_details_title),
-    			mParentUserEntity.mTitle));
+    			event.mTitle));
     }
 
 	@Override

@@ -332,7 +332,7 @@ public class UserDetailsFragment extends BaseFragment {
                 gotoActivity(MessageDetailsActivity_.class, false, bundle);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putInt("extra_to_publish", 101);
+                bundle.putInt("extra_to_publish", PublishDateActivity.PUBLISH_TYPE_INVITE_USER);
                 bundle.putInt("extra_to_publish_satrted_by", ACTION_MASTER_CLICK);
                 bundle.putString("extra_to_publish_invite_user_id", mCurrentEntity.id);
                 mInviting = true;
