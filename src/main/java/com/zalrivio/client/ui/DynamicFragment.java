@@ -423,7 +423,7 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
         }
 
         @Override
-        public void onRequestException(String uri, Throwable e) {
+        public void onRequestException(String errorInfo, Throwable e) {
             ToastUtils.show(getActivity() , getString(R.string.dynamic_deal_error));
         }
     }
@@ -511,8 +511,8 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
         }
 
         @Override
-        public void onRequestException(String uri, Throwable e) {
-            onRequestFailure(uri);
+        public void onRequestException(String errorInfo, Throwable e) {
+            onRequestFailure(errorInfo);
         }
     }
 
@@ -548,7 +548,7 @@ public class DynamicFragment extends BaseFragment implements PullToRefreshBase.O
         }
 
         @Override
-        public void onRequestException(String uri, Throwable e) {
+        public void onRequestException(String errorInfo, Throwable e) {
 
         }
     }

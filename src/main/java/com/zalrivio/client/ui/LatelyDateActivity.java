@@ -125,7 +125,7 @@ public class LatelyDateActivity extends BaseSlidrSwipeListActivity<NearDateEntit
 
     @Override
     protected void convertView(int position, ViewHolder helper, NearDateEntity2 item) {
-        ImageView head = (ImageView) helper.getView(R.id.mHeadImg);
+        ImageView head = helper.getView(R.id.mHeadImg);
         ImageLoader.getInstance().displayImage("http://www.media-host.example/upload/avatar/" + "100x100" + "/" + item.thumb, head, mOptions);
         switch (item.content) {
             case "吃饭":
@@ -179,7 +179,7 @@ public class LatelyDateActivity extends BaseSlidrSwipeListActivity<NearDateEntit
 
         }
 
-        TextView presentType = (TextView) helper.getView(R.id.mPresentType);
+        TextView presentType = helper.getView(R.id.mPresentType);
         if (item.type == 1) {
             presentType.setText(R.string.lableDateItemTitleGet);
             presentType.setTextColor(getResources().getColor(R.color.dateItemTitleColorGet));
@@ -190,8 +190,8 @@ public class LatelyDateActivity extends BaseSlidrSwipeListActivity<NearDateEntit
 
         helper.setText(R.id.mPresentNameAndNum, item.present + "x" + item.present_num);
 
-        ImageView masterImg = (ImageView) helper.getView(R.id.mMasterImg);
-        ImageView isShow = (ImageView) helper.getView(R.id.mIsShowMaster);
+        ImageView masterImg = helper.getView(R.id.mMasterImg);
+        ImageView isShow = helper.getView(R.id.mIsShowMaster);
         // Paid content is shown blurred to users who have not paid
         if (item.pay_status.equals("1")) {
 

@@ -140,7 +140,7 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
             // Stored in seconds, like server items; for example 1,700,000,000,123 ms becomes
             // 1,700,000,000.
             mMessageDetailsEntity.add_time = System.currentTimeMillis() / 1000;
-            mMessageDetailsEntity.state = 0;
+            mMessageDetailsEntity.state = MessageDetailsEntity.MSG_STATE_SENDING;
             list.add(mMessageDetailsEntity);
             mRequest.sendMessage(entity, new SendMessageHandler());
             mAdapter.notifyDataSetChanged();
@@ -237,9 +237,9 @@ public class MessageDetailsActivity extends BaseActivity implements TitleBar.OnT
             // Items from the server are already delivered: state 1, sendSucces true. isSend is
             // true when the current user is fuser_id, that is, the sender.
             for (MessageDetailsEntity item : result) {
-                item.state = 1;
+                item.state = MessageDetailsEntity.MSG_STATE_SUCCESS;
                 item.sendSucces = true;
-                item.isSend = AppApplication.getUserEntity().id.equals(item.fuser_id) ? true : false;
+                item.isSend = AppApplication.getUserEntity().id.equals(item.fuser_id);
             }
             // Page 1 goes at the end. Older pages are inserted at index 0 so the list stays oldest
             // at top, newest at bottom.

@@ -41,8 +41,7 @@ public class MessageListFragment extends BasePullToRefreshListFragment<MessageLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_message_list, container, false);
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_message_root)
 public class MessageRootFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener {
     @ViewById(R.id.message_topbar_switch_message)
-    RadioGroup mNearTopbarSwitchMessage;
+    RadioGroup mMessageTopbarSwitchMessage;
     MessageListFragment mMessageListFragment;
     DateDynamicFragment mDateDynamicFragment;
     DynamicFragment mDynamicFragment;
@@ -51,7 +51,7 @@ public class MessageRootFragment extends BaseFragment implements RadioGroup.OnCh
         mMessageListFragment = mMessageListFragment != null ? mMessageListFragment : new MessageListFragment();
         mDateDynamicFragment = mDateDynamicFragment != null ? mDateDynamicFragment : new DateDynamicFragment();
         mDynamicFragment = mDynamicFragment != null ? mDynamicFragment : new DynamicFragment();
-        mNearTopbarSwitchMessage.setOnCheckedChangeListener(this);
+        mMessageTopbarSwitchMessage.setOnCheckedChangeListener(this);
         replaceFragment(mMessageListFragment);
     }
 
@@ -60,7 +60,7 @@ public class MessageRootFragment extends BaseFragment implements RadioGroup.OnCh
         FragmentManager mManager;
         // getChildFragmentManager exists for platform fragments only from API 17. Below that, the
         // tabs live in the activity's fragment manager.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mManager = getChildFragmentManager();
         } else {
             mManager = getFragmentManager();
