@@ -81,7 +81,7 @@ public class EncounterActivity extends BaseActivity implements TitleBar.OnTitleB
             }
 
             @Override
-            public void onRequestException(String uri, Throwable e) {
+            public void onRequestException(String errorInfo, Throwable e) {
 
             }
         });
@@ -107,7 +107,7 @@ public class EncounterActivity extends BaseActivity implements TitleBar.OnTitleB
             }
 
             @Override
-            public void onRequestException(String uri, Throwable e) {
+            public void onRequestException(String errorInfo, Throwable e) {
 
             }
         });
@@ -162,7 +162,7 @@ public class EncounterActivity extends BaseActivity implements TitleBar.OnTitleB
         }
 
         @Override
-        public void onRequestException(String uri, Throwable e) {
+        public void onRequestException(String errorInfo, Throwable e) {
             DialogHelper.stopProgressDlg();
         }
     }

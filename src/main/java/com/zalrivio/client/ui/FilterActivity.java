@@ -91,7 +91,7 @@ public class FilterActivity extends BaseSlidrActivity implements TitleBar.OnTitl
     @Override
     public void onRightClick() {
         // The event is posted with every choice put so far, or with none if no row was picked.
-        mSearchEvent.mSearchType = 191;
+        mSearchEvent.mSearchType = SearchEvent.SEARCH_TYPE_OTHER;
         EventBus.getDefault().post(mSearchEvent);
         finish();
     }

@@ -102,9 +102,9 @@ public class NearDateFragment extends
     /**
      * 加载附近约会信息
      *
-     * @param loadMode 要加载的页码
+     * @param page 要加载的页码
      */
-    private void loadInfo(int loadMode, boolean isUseCache) {
+    private void loadInfo(int page, boolean isUseCache) {
         ParamsUserEntity entity = new ParamsUserEntity();
         entity.latitude = AppApplication.getLatitude();
         entity.longitude = AppApplication.getLongitude();
@@ -115,7 +115,7 @@ public class NearDateFragment extends
                 entity.city = mCurrentCity;
             }
         }
-        mRequest.getNearDate(isUseCache, entity, loadMode, mHandler);
+        mRequest.getNearDate(isUseCache, entity, page, mHandler);
     }
 
     @Override

@@ -230,10 +230,10 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
         entity.sex = AppApplication.getUserEntity().sex;
         entity.interest = AppApplication.getUserEntity().interest;
         entity.user_id = AppApplication.getUserEntity().id;
-        // Type 190 replaces the stored filter outright.
-        if (event.mSearchType == 190) {
+        // SEARCH_TYPE_CITY replaces the stored filter outright.
+        if (event.mSearchType == SearchEvent.SEARCH_TYPE_CITY) {
             mSearchEvent = event;
-        } else if (event.mSearchType == 191) {
+        } else if (event.mSearchType == SearchEvent.SEARCH_TYPE_OTHER) {
             // keep the previously chosen city when refining the search
             if (mSearchEvent == null || !ValidateUtils.validateString(mSearchEvent.get("city"))) {
                 mSearchEvent = event;
@@ -402,10 +402,10 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
             // publish screen posts its result.
             mClickEntity = mENtity;
             Bundle bundle = new Bundle();
-            bundle.putInt("extra_to_publish", 101);
-            // 101 is echoed back as InviteUserEvent.mStartedBy; only events carrying it are
-            // handled by this fragment.
-            bundle.putInt("extra_to_publish_satrted_by", 101);
+            bundle.putInt("extra_to_publish", PublishDateActivity.PUBLISH_TYPE_INVITE_USER);
+            // STARTED_BY_NEAR_USER is echoed back as InviteUserEvent.mStartedBy; only events
+            // carrying it are handled by this fragment.
+            bundle.putInt("extra_to_publish_satrted_by", InviteUserEvent.STARTED_BY_NEAR_USER);
             bundle.putString("extra_to_publish_invite_user_id", mENtity.id);
             gotoActivity(PublishDateActivity_.class, false, bundle);
         }
@@ -425,16 +425,16 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     class PraiseClick implements View.OnClickListener {
-        UserDetailsEntity2 userID;
+        UserDetailsEntity2 user;
 
-        PraiseClick(UserDetailsEntity2 id) {
-            userID = id;
+        PraiseClick(UserDetailsEntity2 user) {
+            this.user = user;
         }
 
         @Override
         public void onClick(View v) {
             // The server's reply text is shown directly as a toast.
-            mRequest.praiseUser(userID.id, AppApplication.getUserEntity().id, "1", new JsonHandler<String>() {
+            mRequest.praiseUser(user.id, AppApplication.getUserEntity().id, "1", new JsonHandler<String>() {
                 @Override
                 public void onRequestStart() {
 
@@ -463,7 +463,7 @@ public class NearUserFragment extends BaseFragment implements SwipeRefreshLayout
      * InviteClick.
      */
     public void onEventMainThread(InviteUserEvent event) {
-        if (event.mStartedBy == 101) {
+        if (event.mStartedBy == InviteUserEvent.STARTED_BY_NEAR_USER) {
             ParamsInviteUser inviteUser = new ParamsInviteUser();
             DateEntity dateEntity = new DateEntity();
             dateEntity.present_id = event.mDateEntity.present_id;

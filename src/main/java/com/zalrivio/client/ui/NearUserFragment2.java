@@ -79,8 +79,7 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_near_user, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_near_user, container, false);
     }
 
     /**
@@ -137,9 +136,9 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
         entity.sex = AppApplication.getUserEntity().sex;
         entity.interest = AppApplication.getUserEntity().interest;
         entity.user_id = AppApplication.getUserEntity().id;
-        if (event.mSearchType == 190) {
+        if (event.mSearchType == SearchEvent.SEARCH_TYPE_CITY) {
             mSearchEvent = event;
-        } else if (event.mSearchType == 191) {
+        } else if (event.mSearchType == SearchEvent.SEARCH_TYPE_OTHER) {
             if (mSearchEvent == null || !ValidateUtils.validateString(mSearchEvent.get("city"))) {
                 mSearchEvent = event;
             } else {
@@ -159,7 +158,7 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
 
     @Override
     protected void convertView(int position, ViewHolder helper, final UserDetailsEntity2 item) {
-        final ImageButton heart = (ImageButton) helper.getView(R.id.mHeart);
+        final ImageButton heart = helper.getView(R.id.mHeart);
         if (UserManager.getInstance().isPrisedUser(item.id)) {
             heart.setImageResource(R.mipmap.icon_prised);
             heart.setOnClickListener(null);
@@ -168,16 +167,15 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
             heart.setOnClickListener(new PraiseClick(item));
         }
         if (item.recommend == 1) {
-            ImageView mImage = ((ImageView) helper.getView(R.id.mRecommend));
-            mImage.setVisibility(View.VISIBLE);
+            helper.getView(R.id.mRecommend).setVisibility(View.VISIBLE);
         } else {
             helper.getView(R.id.mRecommend).setVisibility(View.GONE);
         }
-        ArcProgress mFaceValueProgress = (ArcProgress) helper.getView(R.id.mFaceValueProgress);
+        ArcProgress mFaceValueProgress = helper.getView(R.id.mFaceValueProgress);
         mFaceValueProgress.setStrokeWidth(8);
         // item.face drives both the arc and the face points text below.
         mFaceValueProgress.setProgress(item.face);
-        CircleImageView head = (CircleImageView) helper.getView(R.id.mHeadImg);
+        CircleImageView head = helper.getView(R.id.mHeadImg);
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,11 +184,11 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
         });
         // Avatar URL is the fixed 100x100 folder followed by the item's thumb file name.
         ImageLoader.getInstance().displayImage("http://www.photoshare.example/upload/avatar/100x100/" + item.thumb, head, mOptions);
-        ImageView masterImg = (ImageView) helper.getView(R.id.mMasterImg);
+        ImageView masterImg = helper.getView(R.id.mMasterImg);
         // The placeholder is set first so a recycled row does not show the previous item's photo
         // while the new one loads.
         masterImg.setImageResource(R.drawable.default_no_img);
-        TextView isShow = (TextView) helper.getView(R.id.mIsShowMaster);
+        TextView isShow = helper.getView(R.id.mIsShowMaster);
         // pay_status must be non-null because equals is called on it. When it is "1" and the
         // viewer's paying is 0, the blurred image and the mIsShowMaster label are shown. Every
         // other case shows the 640x710 image with the label gone.
@@ -217,8 +215,8 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
         helper.setText(R.id.mLoginTime, item.last_login_time);
         helper.setText(R.id.mDist, item.district);
 
-        Button btnSignup = (Button) helper.getView(R.id.mSignup);
-        Button btnLookPhone = (Button) helper.getView(R.id.mLookPhone);
+        Button btnSignup = helper.getView(R.id.mSignup);
+        Button btnLookPhone = helper.getView(R.id.mLookPhone);
         btnLookPhone.setText(R.string.lableLookPhone);
         // Users the current user can chat with get a chat button that opens the message thread.
         // Everyone else gets an invite label chosen by the listed user's sex.
@@ -294,7 +292,7 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
             // Remembers who is invited for the InviteUserEvent handler.
             mClickEntity = item;
             Bundle aBundle = new Bundle();
-            aBundle.putInt("extra_to_publish", 101);
+            aBundle.putInt("extra_to_publish", PublishDateActivity.PUBLISH_TYPE_INVITE_USER);
             gotoActivity(PublishDateActivity_.class, false, aBundle);
         }
     }
@@ -304,15 +302,15 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
      * and redraws the list, so convertView checks isPrisedUser again. Failures show nothing.
      */
     class PraiseClick implements View.OnClickListener {
-        UserDetailsEntity2 userID;
+        UserDetailsEntity2 user;
 
-        PraiseClick(UserDetailsEntity2 id) {
-            userID = id;
+        PraiseClick(UserDetailsEntity2 user) {
+            this.user = user;
         }
 
         @Override
         public void onClick(View v) {
-            mRequest.praiseUser(userID.id, AppApplication.getUserEntity().id, "1",
+            mRequest.praiseUser(user.id, AppApplication.getUserEntity().id, "1",
                     new JsonHandler<String>() {
                         @Override
                         public void onRequestStart() {
@@ -468,9 +466,9 @@ public class NearUserFragment2 extends BasePullToRefreshAnimationListFragment<Us
                 int scrolled = view.getLastVisiblePosition();
                 NavigationEvent event = new NavigationEvent();
                 if (scrolled > lvIndext) {
-                    event.mStatus = 13;
+                    event.mStatus = NavigationEvent.STATUS_HIDE;
                 } else {
-                    event.mStatus = 12;
+                    event.mStatus = NavigationEvent.STATUS_SHOW;
                 }
                 EventBus.getDefault().post(event);
                 break;
