@@ -41,9 +41,9 @@ public class HowToGetSourceActivity extends BaseSlidrListActivity<IdNameEntity> 
 		// 读取本地Json
 		String json = AssetsTool.readToString(HowToGetSourceActivity.this, "get_source.json");
 		// 反序列化
-		Type sodayType = new TypeToken<List<IdNameEntity>>() {
+		Type listType = new TypeToken<List<IdNameEntity>>() {
 		}.getType();
-		List<IdNameEntity> content = (List<IdNameEntity>) GsonUtils.deserialiFromJson(json, sodayType);
+		List<IdNameEntity> content = GsonUtils.deserialiFromJson(json, listType);
 		addAdapterItems(content);
 	}
 

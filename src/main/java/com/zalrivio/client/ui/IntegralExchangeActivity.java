@@ -91,21 +91,21 @@ public class IntegralExchangeActivity extends BaseSlidrActivity implements Title
 		}
 
 		@Override
-		public void onRequestSuccess(String t) {
+		public void onRequestSuccess(String result) {
 			EventBus.getDefault().post(new UserInfoModifyEvent());
 			int oldScore = AppApplication.getUserEntity().score;
-			int newScore = Integer.parseInt(mIntegralExchangeNums.getText().toString());
-			int score = oldScore - newScore;
+			int exchangedScore = Integer.parseInt(mIntegralExchangeNums.getText().toString());
+			int score = oldScore - exchangedScore;
 			UserManager.getInstance().updateIntegral(score);
 			DialogHelper.stopProgressDlg();
-			ToastUtils.show(IntegralExchangeActivity.this, t);
+			ToastUtils.show(IntegralExchangeActivity.this, result);
 			finish();
 		}
 
 		@Override
-		public void onRequestFailure(String result) {
+		public void onRequestFailure(String errorInfo) {
 			DialogHelper.stopProgressDlg();
-			ToastUtils.show(IntegralExchangeActivity.this, result);
+			ToastUtils.show(IntegralExchangeActivity.this, errorInfo);
 		}
 
 		@Override

@@ -226,8 +226,8 @@ public class PublishDateActivity extends BaseActivity implements TitleBar.OnTitl
 
 						@Override
 						public void onRequestSuccess(final CostEntity result) {
-							String c = getString(R.string.dialog_InviteUserNeedCost, result.cost + "");
-							DialogHelper.showDialog(PublishDateActivity.this, getString(R.string.dialog_setting_title), c, new DialogHelper.OnOkClickListener() {
+							String message = getString(R.string.dialog_InviteUserNeedCost, result.cost + "");
+							DialogHelper.showDialog(PublishDateActivity.this, getString(R.string.dialog_setting_title), message, new DialogHelper.OnOkClickListener() {
 								
 								@Override
 								public void onOkClick() {
@@ -394,15 +394,13 @@ public class PublishDateActivity extends BaseActivity implements TitleBar.OnTitl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int index = position;
-		
 		// Picking a cell checks it alone, sets the content id, closes the overlay, and restores the
 		// publish title and right button.
-		for (int i = 0; i < mAdapter.getCount(); i++) mAdapter.getItem(i).isChecked = i == index;
+		for (int i = 0; i < mAdapter.getCount(); i++) mAdapter.getItem(i).isChecked = i == position;
 		mAdapter.notifyDataSetChanged();
-		mEntity.content = mAdapter.getItem(index).id;
-		mPublishContent.setText(mAdapter.getItem(index).name);
-		ImageLoader.getInstance().displayImage("assets://" + mAdapter.getItem(index).selectImg, mPublishContentImg);
+		mEntity.content = mAdapter.getItem(position).id;
+		mPublishContent.setText(mAdapter.getItem(position).name);
+		ImageLoader.getInstance().displayImage("assets://" + mAdapter.getItem(position).selectImg, mPublishContentImg);
 		
 		mParent.setVisibility(View.GONE);
 		mPublishDateTitle.setTitle(getString(R.string.publish_title));

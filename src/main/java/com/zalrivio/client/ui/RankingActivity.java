@@ -39,7 +39,7 @@ public class RankingActivity extends BasePullToRefreshListActivity<RankingEntity
 			RankingEntity item) {
 		// Rank is the 1-based list position, so position 0 shows "1".
 		helper.setText(R.id.item_ranking_no, (helper.getPosition() + 1) + "");
-		ImageView image = (ImageView) helper.getView(R.id.item_ranking_head_img);
+		ImageView image = helper.getView(R.id.item_ranking_head_img);
 		ImageLoader.getInstance().displayImage("http://www.datingapp.example/upload/img/" + item.thumb, image);
 		helper.setText(R.id.item_ranking_name, item.nickname);
 		// City and district are joined with no separator.

@@ -51,7 +51,7 @@ public class RechargeActivity extends BaseSlidrListActivity<RechargeItemsEntity>
         mPosition = position;
         String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);
-        String price = p.matcher(getItem(position).price).replaceAll("").trim().toString();
+        String price = p.matcher(getItem(position).price).replaceAll("").trim();
         PingxxPayAsyncTask task = new PingxxPayAsyncTask(RechargeActivity.this);
         PaymentRequestEntity entity = new PaymentRequestEntity();
         entity.user_id = AppApplication.getUserEntity().id;
@@ -82,7 +82,7 @@ public class RechargeActivity extends BaseSlidrListActivity<RechargeItemsEntity>
                             String regEx = "[^0-9]";
                             Pattern p = Pattern.compile(regEx);
                             Matcher m = p.matcher(getItem(mPosition).name);
-                            String gold = m.replaceAll("").trim().toString();
+                            String gold = m.replaceAll("").trim();
                             int updateGold = AppApplication.getUserEntity().gold + Integer.parseInt(gold);
                             UserManager.getInstance().updateGold(updateGold);
                         }
